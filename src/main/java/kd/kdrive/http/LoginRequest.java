@@ -1,0 +1,24 @@
+package kd.kdrive.http;
+
+import android.util.Log;
+
+import kd.kdrive.config.Urls;
+import kd.kdrive.http.httpbase.HttpRequestClient;
+
+public class LoginRequest extends HttpRequestClient{
+	private static final String TAG = "LoginRequest";
+	
+    /**
+     * Email and password go as form fields, so the logged URL carries neither.
+     */
+    public LoginRequest(String email, String password) {
+    	// POST
+    	super(1);
+		mRequestUrl = Urls.KDRequestDomain + "/auth/clientLogin";
+		
+		mPostParams.put("username", email);
+		mPostParams.put("password", password);
+		
+		Log.i(TAG,mRequestUrl);
+    }
+}

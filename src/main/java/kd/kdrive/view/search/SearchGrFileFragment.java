@@ -1,0 +1,7 @@
+package kd.kdrive.view.search;
+
+/**
+ * Has no members and no behaviour.
+ */
+public class SearchGrFileFragment {
+}
