@@ -1,0 +1,26 @@
+package kd.kdrive.http;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import kd.kdrive.config.Urls;
+import kd.kdrive.http.httpbase.HttpRequestClient;
+
+public class AddAddrBookRequest extends HttpRequestClient {
+	private static final String TAG = "AddAddrBookRequest";
+
+	public AddAddrBookRequest(String token, String name) {
+		// GET
+		super(0);
+		try {
+			mRequestUrl = Urls.KDRequestDomain + "/contacts/addAddrBook?" + "token="
+					+ token + "&name="
+					+ URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		Log.i(TAG, Urls.KDRequestDomain + "/contacts/addAddrBook");
+	}
+}

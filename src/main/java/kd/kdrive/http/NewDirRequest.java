@@ -1,0 +1,26 @@
+package kd.kdrive.http;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import kd.kdrive.config.Urls;
+import kd.kdrive.http.httpbase.HttpRequestClient;
+
+public class NewDirRequest extends HttpRequestClient {
+	private static final String TAG = "NewDirRequest";
+
+	public NewDirRequest(String token, String folder, String name) {
+		// GET
+		super(0);
+		try {
+			mRequestUrl = Urls.KDRIVE_DOMAIN + "/newDir?" + "token="
+					+ token + "&folder=" + folder + "&name="
+					+ URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		Log.i(TAG, Urls.KDRIVE_DOMAIN + "/newDir");
+	}
+}

@@ -1,0 +1,48 @@
+package kd.kdrive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import cloudserver.CloudServer;
+
+/**
+ * Starts the cloud server replacement for the test class, and lets a test wait on the main looper
+ * for the app's asynchronous answers.
+ */
+public abstract class ServerTestSupport {
+	protected static CloudServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = new CloudServer(CloudServer.DEFAULT_PORT);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}
