@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import cloudserver.CloudServer;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import kd.kdrive.preference.base.SettingsHelper;
 
 /**
  * Starts the cloud server replacement for the test class, and lets a test wait on the main looper
@@ -23,6 +27,20 @@ public abstract class ServerTestSupport {
 	public static void startServer() throws IOException {
 		server = new CloudServer(CloudServer.DEFAULT_PORT);
 		server.start();
+	}
+
+	/**
+	 * SettingsHelper keeps the preferences of the first application it met, and Crouton its queue
+	 * of messages; each test has its own application.
+	 */
+	@Before
+	public void forgetPreferences() throws ReflectiveOperationException {
+		Crouton.cancelAllCroutons();
+		for (String name : new String[] { "mPreference", "mEditor" }) {
+			Field field = SettingsHelper.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	@AfterClass

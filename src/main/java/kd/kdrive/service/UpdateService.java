@@ -129,7 +129,8 @@ public class UpdateService extends Service {
             // From here on, tapping the notification opens the package installer on the saved file
             // instead of MainActivity.
             pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
-            notification.setLatestEventInfo(UpdateService.this, app_name, "下载成功，点击安装", pendingIntent);
+            notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(app_name).setContentText("下载成功，点击安装").setContentIntent(pendingIntent).build();
             notificationManager.notify(notification_id, notification);
             stopService(updateIntent);
         }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import java.util.ArrayList;
 
 import kd.kdrive.R;
-import kd.kdrive.enity.FileEnity;
+import kd.kdrive.enity.CloudFileEnity;
 import kd.kdrive.ui.base.BaseActivity;
 import kd.kdrive.view.groups.GroupsListFragment;
 import kd.kdrive.view.organization.OrganizationShareFragment;
@@ -30,7 +30,7 @@ public class UtilActivity extends BaseActivity {
     /**
      * fragment_edit里面的集合文件
      */
-    private ArrayList<FileEnity> mListData = null;
+    private ArrayList<CloudFileEnity> mListData = null;
 
 
     @Override

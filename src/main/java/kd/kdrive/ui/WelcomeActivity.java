@@ -193,6 +193,8 @@ public class WelcomeActivity extends BaseActivity {
      * selected poster.
      */
     public class WelcomePageChangeListener implements ViewPager.OnPageChangeListener {
+        private boolean leaving;
+
         public void onPageScrollStateChanged(int state) {
         }
 
@@ -200,9 +202,10 @@ public class WelcomeActivity extends BaseActivity {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The "start" extra defaults to true when absent, so only a caller that passes false
             // keeps the user on the posters. Position 4 is the last of the five posters, so any
-            // scroll reported while on it leads out of this screen.
+            // scroll reported while on it leads out of this screen, once.
             Boolean isFinish = (start && (position == 4));
-            if (isFinish) {
+            if (isFinish && !leaving) {
+                leaving = true;
                 // After 75 ms on the main thread, this opens the login screen and finishes this
                 // activity, so Back does not return to the posters.
                 final Handler handler = new Handler();

@@ -151,8 +151,6 @@ public class OrganizationFragment extends BaseFragment implements
 		mPullRefreshListView = (PullToRefreshListView) view
 						.findViewById(R.id.pull_refresh_list_organization);
 		mPullRefreshListView.setOnRefreshListener(this);
-		mPullRefreshListView.setHeaderTextColor(getResources().getColor(
-						R.color.white));
 		organizationListView = mPullRefreshListView.getRefreshableView();
 		organizationListView.setOnItemClickListener(new organizationListener());
 		registerForContextMenu(organizationListView);

@@ -76,7 +76,7 @@ public class EditFragment extends BaseFragment {
     /**
      * The listing travels as a Parcelable list in the arguments.
      */
-    public static EditFragment newInstance(ArrayList<FileEnity> mData,
+    public static EditFragment newInstance(ArrayList<CloudFileEnity> mData,
                                            String folder, String path) {
         EditFragment fragment = new EditFragment();
         Bundle bundle = new Bundle();
@@ -104,7 +104,7 @@ public class EditFragment extends BaseFragment {
         // The select-all check button sits at the right end of the action bar.
         actionBar.setCustomView(checkBoxView, new ActionBar.LayoutParams(Gravity.RIGHT));
 
-        ArrayList<FileEnity> mData = getArguments().getParcelableArrayList("filelist");
+        ArrayList<CloudFileEnity> mData = getArguments().getParcelableArrayList("filelist");
         // This is an unchecked cast through Object. Each element must really be a CloudFileEnity,
         // or the first getter call throws ClassCastException.
         fileData = (ArrayList<CloudFileEnity>) (Object) mData;

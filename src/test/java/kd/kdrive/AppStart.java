@@ -1,0 +1,113 @@
+package kd.kdrive;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import cloudserver.CloudServer;
+import kd.kdrive.ui.AppStartActivity;
+
+/**
+ * The start command (see README): starts the cloud server replacement, then the app from its
+ * launcher activity under Robolectric, and plays the script named by -Dkdrive.script, one
+ * command a line:
+ * <pre>
+ * show                   print what the screen shows and save it as target/screens/NN-Name.png
+ * type ID TEXT           type TEXT into the field with that id name
+ * click ID|TEXT          tap the view with that id name or that text
+ * item ID N              tap row N of a list
+ * page ID N              page a pager to page N
+ * menu ID                choose an options-menu item
+ * pull ID / end ID       pull a list down to reload / scroll it to its end
+ * back                   press Back
+ * wait MS                let MS milliseconds pass
+ * restart                end the app and start it again (stored settings stay)
+ * </pre>
+ * Without a script it starts the app and shows the first screen it settles on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void run() throws Exception {
+		CloudServer server = new CloudServer(CloudServer.DEFAULT_PORT);
+		server.start();
+		try {
+			String script = System.getProperty("kdrive.script");
+			List<String> lines = script == null ? Arrays.asList("show")
+					: Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+			new File("target/screens").mkdirs();
+			Device device = new Device();
+			device.start(AppStartActivity.class);
+			int shots = 0;
+			for (String line : lines) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) {
+					continue;
+				}
+				System.out.println("> " + line);
+				String[] words = line.split("\\s+", 3);
+				String arg = words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : "";
+				switch (words[0]) {
+				case "show":
+					System.out.print(device.screen());
+					String png = String.format("target/screens/%02d-%s.png", ++shots, device.top().getClass().getSimpleName());
+					device.savePng(png);
+					System.out.println("  (saved " + png + ")");
+					break;
+				case "type":
+					device.type(words[1], words.length > 2 ? words[2] : "");
+					break;
+				case "click":
+					device.click(arg);
+					break;
+				case "item":
+					device.clickItem(words[1], Integer.parseInt(words[2]));
+					break;
+				case "page":
+					device.page(words[1], Integer.parseInt(words[2]));
+					break;
+				case "menu":
+					device.menu(arg);
+					break;
+				case "pull":
+					device.pullDown(arg);
+					break;
+				case "end":
+					device.scrollToEnd(arg);
+					break;
+				case "back":
+					device.back();
+					break;
+				case "wait":
+					device.pass(Long.parseLong(arg));
+					device.settle();
+					break;
+				case "restart":
+					for (Activity activity : new ArrayList<Activity>(device.activities())) {
+						activity.finish();
+					}
+					device.settle();
+					device = new Device();
+					device.start(AppStartActivity.class);
+					break;
+				default:
+					throw new IllegalArgumentException("unknown command: " + line);
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}
