@@ -41,7 +41,7 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		CloudServer server = new CloudServer(CloudServer.DEFAULT_PORT);
+		CloudServer server = new CloudServer();
 		server.start();
 		try {
 			String script = System.getProperty("kdrive.script");

@@ -25,7 +25,7 @@ public abstract class ServerTestSupport {
 
 	@BeforeClass
 	public static void startServer() throws IOException {
-		server = new CloudServer(CloudServer.DEFAULT_PORT);
+		server = new CloudServer();
 		server.start();
 	}
 
