@@ -32,6 +32,12 @@ import kd.kdrive.ui.AppStartActivity;
  * back                   press Back
  * wait MS                let MS milliseconds pass
  * restart                end the app and start it again (stored settings stay)
+ * browse ID              play the browser of a WebView: load what the app asked it to, print the page
+ * submit ID FIELD TEXT   type TEXT into FIELD of that page's form and submit it
+ * version N FILE         the server offers version N of the app, with FILE's bytes as its APK
+ * notifications          print the app's notifications
+ * unreachable            send one app request to a host name that can't be resolved (no network)
+ * open CLASS             another app opens the activity CLASS (e.g. WeChat its callback)
  * </pre>
  * Without a script it starts the app and shows the first screen it settles on.
  */
@@ -62,6 +68,9 @@ public class AppStart {
 				switch (words[0]) {
 				case "show":
 					System.out.print(device.screen());
+					if (device.top() == null) {
+						break;
+					}
 					String png = String.format("target/screens/%02d-%s.png", ++shots, device.top().getClass().getSimpleName());
 					device.savePng(png);
 					System.out.println("  (saved " + png + ")");
@@ -101,6 +110,26 @@ public class AppStart {
 					device.settle();
 					device = new Device();
 					device.start(AppStartActivity.class);
+					break;
+				case "browse":
+					System.out.println("  page: " + device.browse(arg));
+					break;
+				case "submit":
+					String[] form = line.split("\\s+", 4);
+					System.out.println("  page: " + device.submit(form[1], form[2], form.length > 3 ? form[3] : ""));
+					break;
+				case "version":
+					server.publishVersion(Integer.parseInt(words[1]), Files.readAllBytes(new File(words[2]).toPath()));
+					break;
+				case "notifications":
+					System.out.print(device.notifications());
+					break;
+				case "unreachable":
+					System.out.println("  code: " + device.requestUnreachableHost());
+					break;
+				case "open":
+					device.start(Class.forName(arg).asSubclass(Activity.class));
+					System.out.println("  on top: " + (device.top() == null ? "(no activity)" : device.top().getClass().getSimpleName()));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown command: " + line);

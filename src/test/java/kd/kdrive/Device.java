@@ -455,4 +455,130 @@ public class Device {
 			out.close();
 		}
 	}
+
+	// ---- account: the browser inside a WebView, and a request to a host that can't be reached ----
+
+	/** The page the WebView shows, as the server sent it. */
+	private String webPage = "";
+
+	/**
+	 * Plays the browser of the WebView with that id name (Robolectric's loads nothing): fetches
+	 * the address the app asked it to load, hands it to the app's WebViewClient as a browser
+	 * would, and returns the text of the page.
+	 */
+	public String browse(String target) throws IOException {
+		android.webkit.WebView view = (android.webkit.WebView) find(target);
+		return navigate(view, shadowOf(view).getLastLoadedUrl(), false);
+	}
+
+	/** Types the text into the field of the shown page's form and submits it, as the user does. */
+	public String submit(String target, String field, String text) throws IOException {
+		android.webkit.WebView view = (android.webkit.WebView) find(target);
+		java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(webPage);
+		if (!form.find()) {
+			throw new AssertionError("no form on " + view.getUrl());
+		}
+		// A GET form: its fields go into the query, in page order.
+		StringBuilder query = new StringBuilder();
+		java.util.regex.Matcher input = java.util.regex.Pattern
+				.compile("<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?").matcher(webPage);
+		while (input.find()) {
+			String value = input.group(1).equals(field) ? text : input.group(2) == null ? "" : input.group(2);
+			query.append(query.length() == 0 ? "" : "&").append(input.group(1)).append('=')
+					.append(java.net.URLEncoder.encode(value, "UTF-8"));
+		}
+		return navigate(view, new java.net.URL(new java.net.URL(view.getUrl()), form.group(1) + "?" + query).toString(), true);
+	}
+
+	/**
+	 * Loads an address as a WebView does: the client may take over a navigation the page starts
+	 * (and each redirect); the page that arrives becomes the WebView's address, started and
+	 * finished.
+	 */
+	private String navigate(android.webkit.WebView view, String url, boolean fromPage) throws IOException {
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		while (true) {
+			if (fromPage && client.shouldOverrideUrlLoading(view, url)) {
+				settle();
+				return "";
+			}
+			java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			connection.setInstanceFollowRedirects(false);
+			String location = connection.getHeaderField("Location");
+			if (connection.getResponseCode() / 100 == 3 && location != null) {
+				url = new java.net.URL(new java.net.URL(url), location).toString();
+				fromPage = true;
+				continue;
+			}
+			java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			webPage = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			shadowOf(view).pushEntryToHistory(url);
+			client.onPageStarted(view, url, null);
+			client.onPageFinished(view, url);
+			settle();
+			return webPage.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+		}
+	}
+
+	/**
+	 * Sends one of the app's own requests, through its HttpRequestHandler, to a host name that
+	 * can't be resolved, as when the phone has no network; returns the code the handler reported.
+	 */
+	public String requestUnreachableHost() {
+		final String[] code = { null };
+		kd.kdrive.http.httpbase.HttpRequestHandler handler = new kd.kdrive.http.httpbase.HttpRequestHandler();
+		handler.setOnHttpReuqestListener(new kd.kdrive.http.httpbase.HttpRequestHandler.OnHttpRequestListener() {
+			@Override
+			public void onHttpRequestSuccess(org.json.JSONObject resultJson) {
+				code[0] = "0";
+			}
+
+			@Override
+			public void onHttpRequestFail(String failure) {
+				code[0] = failure;
+			}
+		});
+		kd.kdrive.http.CheckVersionRequest request = new kd.kdrive.http.CheckVersionRequest();
+		request.mRequestUrl = "http://no-such-host.invalid/api/system/checkVersion?app_id=1";
+		request.request(handler);
+		waitFor(() -> code[0] != null);
+		settle();
+		return code[0];
+	}
+
+	/**
+	 * The app's notifications as the status bar shows them: the texts of each one's view (and the
+	 * progress of its bar), or its title and text.
+	 */
+	public String notifications() {
+		android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		StringBuilder sb = new StringBuilder();
+		for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+			sb.append("  notification:");
+			if (notification.contentView != null) {
+				View view = notification.contentView.apply(RuntimeEnvironment.getApplication(),
+						new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+				notificationTexts(view, sb);
+			} else {
+				sb.append(' ').append(notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+						.append(" / ").append(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void notificationTexts(View view, StringBuilder sb) {
+		if (view instanceof TextView) {
+			sb.append(' ').append(((TextView) view).getText());
+		} else if (view instanceof android.widget.ProgressBar) {
+			sb.append(" [").append(((android.widget.ProgressBar) view).getProgress()).append('/')
+					.append(((android.widget.ProgressBar) view).getMax()).append(']');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				notificationTexts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
 }

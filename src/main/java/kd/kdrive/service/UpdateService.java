@@ -60,7 +60,7 @@ public class UpdateService extends Service {
         mFilePath = Constants.getKAFilePath() + "/" + APK_NAME;
         downloadUpdateRequest = new DownloadUpdateRequest(update_url);
         downloadUpdateRequest.setOnLoadHttpReuqestListener(new DownloadUpdateHttpListener());
-        downloadUpdateRequest.didStartDownload(this, "APK_NAME", mFilePath);
+        downloadUpdateRequest.didStartDownload(this, APK_NAME, mFilePath);
     }
 
     public void createNotification() {
@@ -119,7 +119,7 @@ public class UpdateService extends Service {
             if (!isSignedLikeThisApp(mFilePath)) {
                 Log.i(TAG, "下载更新失败");
                 apkFile.delete();
-                stopService(updateIntent);
+                stopSelf();
                 return;
             }
 
@@ -132,7 +132,7 @@ public class UpdateService extends Service {
             notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(app_name).setContentText("下载成功，点击安装").setContentIntent(pendingIntent).build();
             notificationManager.notify(notification_id, notification);
-            stopService(updateIntent);
+            stopSelf();
         }
 
         @Override
@@ -147,7 +147,7 @@ public class UpdateService extends Service {
         @Override
         public void onGalHttpLoadRequestFail() {
             Log.i(TAG, "下载更新失败");
-            stopService(updateIntent);
+            stopSelf();
         }
     }
 }

@@ -83,8 +83,6 @@ public class SASettingFragment extends BaseFragment {
 			Log.d(TAG, "authorized onComplete");
 			Toast.makeText(getActivity(), R.string.authorized_success,
 					Toast.LENGTH_SHORT).show();
-			// Only this no-argument callback refreshes the labels; the JSON variants below only
-			// show a toast.
 			updateAuthButtonState();
 		}
 
@@ -92,12 +90,14 @@ public class SASettingFragment extends BaseFragment {
 		public void onComplete(JSONObject data) {
 			Toast.makeText(getActivity(), R.string.authorized_success,
 					Toast.LENGTH_SHORT).show();
+			updateAuthButtonState();
 		}
 
 		@Override
 		public void onComplete(JSONArray data) {
 			Toast.makeText(getActivity(), R.string.authorized_success,
 					Toast.LENGTH_SHORT).show();
+			updateAuthButtonState();
 		}
 
 		@Override
@@ -108,7 +108,7 @@ public class SASettingFragment extends BaseFragment {
 		@Override
 		public void onError(BaiduException ex) {
 			Log.d(TAG, "authorized onerror =" + ex.toString());
-			Toast.makeText(getActivity(), R.string.authorized_success,
+			Toast.makeText(getActivity(), R.string.do_fail,
 					Toast.LENGTH_SHORT).show();
 		}
 
