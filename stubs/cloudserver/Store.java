@@ -173,4 +173,27 @@ public class Store {
 		shares.add(share);
 		return share;
 	}
+
+	/**
+	 * Each user's Baidu netdisk, an account outside this app kept here as part of the
+	 * replacement: its files by absolute path ("/docs/a.txt"); folders are the paths' prefixes.
+	 */
+	private final Map<CloudServer.User, Map<String, Node>> netdisks = new java.util.HashMap<CloudServer.User, Map<String, Node>>();
+
+	public Map<String, Node> netdisk(CloudServer.User user) {
+		Map<String, Node> disk = netdisks.get(user);
+		if (disk == null) {
+			disk = new java.util.TreeMap<String, Node>();
+			netdisks.put(user, disk);
+		}
+		return disk;
+	}
+
+	/** Puts a file into the user's netdisk, as the user's own netdisk client would. */
+	public Node putNetdisk(CloudServer.User user, String path, byte[] data) {
+		Node node = new Node(newId(), user, path.substring(0, path.lastIndexOf('/')), path.substring(path.lastIndexOf('/') + 1), false);
+		node.data = data;
+		netdisk(user).put(path, node);
+		return node;
+	}
 }

@@ -32,6 +32,14 @@ import kd.kdrive.ui.AppStartActivity;
  * back                   press Back
  * wait MS                let MS milliseconds pass
  * restart                end the app and start it again (stored settings stay)
+ * putfile PATH TEXT      put a file with that text on the phone's storage (PATH under its root)
+ * netdisk EMAIL PATH TEXT  put a file into that user's Baidu netdisk (PATH like /docs/a.txt)
+ * camera TEXT|shown-qr   hold a QR code of TEXT, or of the last one another app was asked to
+ *                        show, before the camera
+ * org EMAIL NAME         make an organization whose first member is that user
+ * bind CLASS             let the app bind to its service kd.kdrive.service.CLASS
+ * enter ID               press Enter in the field with that id name
+ * pullup ID              pull a list up at its end to load its next page
  * </pre>
  * Without a script it starts the app and shows the first screen it settles on.
  */
@@ -101,6 +109,40 @@ public class AppStart {
 					device.settle();
 					device = new Device();
 					device.start(AppStartActivity.class);
+					break;
+				case "putfile":
+					File put = new File(android.os.Environment.getExternalStorageDirectory(), words[1]);
+					put.getParentFile().mkdirs();
+					Files.write(put.toPath(), (words.length > 2 ? words[2] : "").getBytes(StandardCharsets.UTF_8));
+					break;
+				case "netdisk":
+					String[] disk = arg.split("\\s+", 3);
+					server.store.putNetdisk(cloudserver.FilesApi.user(server, disk[0]), disk[1],
+							(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
+					break;
+				case "camera":
+					String code = arg;
+					if (arg.equals("shown-qr")) {
+						for (android.content.Intent sent : device.sentIntents) {
+							if ("com.google.zxing.client.android.ENCODE".equals(sent.getAction())) {
+								code = sent.getStringExtra("ENCODE_DATA");
+							}
+						}
+					}
+					device.showToCamera(code);
+					break;
+				case "enter":
+					device.enter(arg);
+					break;
+				case "pullup":
+					device.pullUp(arg);
+					break;
+				case "org":
+					String[] org = arg.split("\\s+", 2);
+					server.store.addOrg(org[1], cloudserver.FilesApi.user(server, org[0]));
+					break;
+				case "bind":
+					device.allowBinding(Class.forName("kd.kdrive.service." + arg).asSubclass(android.app.Service.class));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown command: " + line);

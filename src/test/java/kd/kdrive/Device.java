@@ -165,6 +165,11 @@ public class Device {
 
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
+		// Robolectric lists a bind among the starts; a bind (no extras) to a service made by
+		// allowBinding is not a start.
+		if (bindable.contains(intent.getComponent().getClassName()) && intent.getExtras() == null) {
+			return;
+		}
 		for (ServiceController<? extends Service> controller : services) {
 			if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
 				controller.withIntent(intent).startCommand(0, 1);
@@ -235,6 +240,10 @@ public class Device {
 			if (dialog.isShowing()) {
 				roots.add(dialog.getWindow().getDecorView());
 			}
+		}
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView().getRootView());
 		}
 		return roots;
 	}
@@ -339,9 +348,10 @@ public class Device {
 	}
 
 	/** Pulls a pull-to-refresh list down, as a user does to reload it. */
-	@SuppressWarnings("rawtypes")
 	public void pullDown(String target) {
-		((PullToRefreshAdapterViewBase) find(target)).setRefreshing();
+		// A finger's drag: the list's setRefreshing() only shows the spinner, it reloads nothing.
+		View view = find(target);
+		drag(view, 10, view.getHeight());
 		settle();
 	}
 
@@ -454,5 +464,67 @@ public class Device {
 		} finally {
 			out.close();
 		}
+	}
+
+	private final List<String> bindable = new ArrayList<String>();
+
+	/**
+	 * Lets the app bind to one of its services as a phone does with BIND_AUTO_CREATE: the service
+	 * is created now, and a later start of it goes to the same instance.
+	 */
+	public void allowBinding(Class<? extends Service> cls) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+		services.add(controller);
+		bindable.add(cls.getName());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), controller.get().onBind(intent));
+	}
+
+	/** Holds a picture of a QR code of the text before the camera (see the scanner's CameraFrames). */
+	public void showToCamera(String text) throws Exception {
+		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 400; y++) {
+				bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/scan.png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Pulls a pull-to-refresh list up at its end, as a user does to load its next page. */
+	public void pullUp(String target) {
+		View view = find(target);
+		drag(view, view.getHeight() - 10, -view.getHeight());
+		settle();
+	}
+
+	/** A finger put down at y on the view and moved by dy before it is lifted. */
+	private void drag(View view, float y, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Presses Enter on the keyboard while the field with that id name has the focus. */
+	public void enter(String target) {
+		View view = find(target);
+		view.requestFocus();
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
 	}
 }

@@ -180,8 +180,9 @@ public class FileListAdapter extends BaseAdapter {
 				UIHelper.showProgressBar(context, R.string.loading);
 				break;
 			case 1:
-				// Unlike case 0, this path shows no progress bar and does not dismiss the dialog.
+				// Unlike case 0, this path shows no progress bar.
 				util_tag = 1;
+				dialogFragment.dismiss();
 				mGetQRURLRequest = new GetQRURLRequest(mToken, "1",
 						data.get(positon).getFile_id(), data.get(positon)
 								.getMtime(), data.get(positon).getSkey());
@@ -435,15 +436,15 @@ public class FileListAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// A request is sent only when the new name is non-empty and
-								// differs from the current one. It identifies the file by folder
-								// and old name, not by file id.
+								// differs from the current one. It identifies the file by its
+								// folder (pid) and old name, not by file id.
 								if (!edit_newFileName.getText().toString()
 										.equals("")) {
 									if (!edit_newFileName.getText().toString()
 											.equals(data.get(position).getName())) {
 										mReNameRequest = new ReNameRequest(
 												mToken,
-												folder,
+												data.get(position).getPid(),
 												data.get(position).getName(),
 												edit_newFileName.getText()
 														.toString());

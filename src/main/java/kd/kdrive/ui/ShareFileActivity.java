@@ -194,9 +194,12 @@ public class ShareFileActivity extends BaseActivity implements
 			// Collapse the open action row before the data shifts, so no row is left expanded.
 			slieExpandAdapter.collapseLastOpen();
 			// fileListPosition was set when the delete was confirmed. Only the last confirmed
-			// deletion is tracked.
+			// deletion is tracked. The next page starts one share earlier.
 			myShareList.remove(fileListPosition);
 			fileAdapter.notifyDataSetChanged();
+			start--;
+			fileCount--;
+			text_fileCount.setText(getResources().getString(R.string.filecount) + String.valueOf(fileCount));
 			break;
 		default:
 			break;
@@ -241,7 +244,7 @@ public class ShareFileActivity extends BaseActivity implements
 			myShareListView.setAdapter(slieExpandAdapter);
 			View footView = LayoutInflater.from(this).inflate(
 					R.layout.layout_foot_myshare, null);
-			myShareListView.addFooterView(footView);
+			myShareListView.addFooterView(footView, null, false);
 
 		} else {
 

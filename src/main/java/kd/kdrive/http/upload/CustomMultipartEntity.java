@@ -7,8 +7,10 @@ import java.nio.charset.Charset;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.Header;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.message.BasicHeader;
 
 /**
  * 重写multipartentity
@@ -57,9 +59,9 @@ public class CustomMultipartEntity extends MultipartEntity {
 			@Override
 			public void run() {
               
-			 // This is KB sent since the last tick, rounded to two decimals and measured per 1.5 s
-			 // tick. Example: 1000 bytes → 0.9765… → 0.98.
-			 float v=Math.round((transFerred - transMission)/1024f/(float)1*100)/(float)100;
+			 // KB per second over the last 1.5 s tick, rounded to two decimals. Example: 1536 bytes
+			 // → 1.0.
+			 float v=Math.round((transFerred - transMission)/1024f/(time/1000f)*100)/(float)100;
 				// Nothing is reported until the first byte has been written.
 				if (transFerred != 0) {
 					CustomMultipartEntity.this.listener.transferred(transFerred, v);
@@ -81,6 +83,17 @@ public class CustomMultipartEntity extends MultipartEntity {
 	    // The charset argument is ignored, so the header carries only the boundary.
 	    return "multipart/form-data; boundary=" + boundary;
 	}
+
+	/**
+	 * httpmime 4.3+ builds the header itself (adding "; charset=UTF-8") without asking
+	 * generateContentType, so the header is made here from it.
+	 */
+	@Override
+	public Header getContentType() {
+		String boundary = super.getContentType().getValue().replaceFirst(".*boundary=([^;]*).*", "$1");
+		return new BasicHeader("Content-Type", generateContentType(boundary, null));
+	}
+
 	@Override
 	public void writeTo(final OutputStream outstream) throws IOException {
 		super.writeTo(new CountingOutputStream(outstream, this.listener));
@@ -134,7 +147,7 @@ public class CustomMultipartEntity extends MultipartEntity {
 	public static interface ProgressListener {
 	
 		/**
-		 * num is cumulative bytes written, and velocity is KB per 1.5 s tick.
+		 * num is cumulative bytes written, and velocity is KB/s.
 		 */
 		void transferred(long num ,float velocity);
 	}

@@ -297,6 +297,7 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		public void onHttpRequestFail(String code) {
+			UIHelper.hideProgressBar();
 			Toast.makeText(getActivity(), R.string.delete_fail,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -309,6 +310,7 @@ public class SearchFragment extends BaseFragment {
 		public void onHttpRequestSuccess(JSONObject content) {
 			Toast.makeText(getActivity(),
 					R.string.rename_success, Toast.LENGTH_SHORT).show();
+			searchFileRequest(autoComplete.getText().toString().trim());
 		}
 
 		@Override

@@ -134,7 +134,7 @@ public class FileFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-
+		startRequest();
 	}
 
 	class GetListImageHttpListener implements HttpRequestHandler.OnHttpRequestListener {
@@ -158,10 +158,12 @@ public class FileFragment extends BaseFragment implements PullToRefreshBase.OnRe
 			// Runs on both the parsed and the failed path, and every load replaces the adapter as
 			// a whole.
 			initAdapter();
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onHttpRequestFail(String code) {
+			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(getActivity(), R.string.list_fail, Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -197,6 +199,7 @@ public class FileFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
 		@Override
 		public void onHttpRequestFail(String code) {
+			UIHelper.hideProgressBar();
 			Toast.makeText(getActivity(), R.string.delete_fail,
 					Toast.LENGTH_SHORT).show();
 		}

@@ -1,0 +1,179 @@
+package kd.kdrive.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cloudserver.CloudServer;
+import cloudserver.FilesApi;
+import cloudserver.Store;
+import kd.kdrive.Device;
+import kd.kdrive.ServerTestSupport;
+import kd.kdrive.preference.SettingUtil;
+import kd.kdrive.ui.AppStartActivity;
+import kd.kdrive.ui.LoginAndRegisterActivity;
+import kd.kdrive.ui.SearchActivity;
+import kd.kdrive.ui.UtilActivity;
+
+/** The cloud tab and its overflow and row actions: browse, new folder, rename, delete, edit, classify, search. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFilesTest extends ServerTestSupport {
+	private static int users;
+	private final Device device = new Device();
+	private CloudServer.User ming;
+	private Store.Node docs;
+
+	/** 小明 has a folder 文档 (holding c.txt) and a.txt, b.jpg, song.mp3 in his root; the app opens on it. */
+	private void start() {
+		String email = "ming" + users++ + "@example.com";
+		SettingUtil.setToken(server.addUser("小明", email, "secret1"));
+		ming = FilesApi.user(server, email);
+		docs = server.store.add(ming, "0", "文档", true, null);
+		server.store.add(ming, docs.id, "c.txt", false, "ccc".getBytes());
+		server.store.add(ming, "0", "a.txt", false, "aaaa".getBytes());
+		server.store.add(ming, "0", "b.jpg", false, "bb".getBytes());
+		server.store.add(ming, "0", "song.mp3", false, "mp3".getBytes());
+		device.start(AppStartActivity.class);
+	}
+
+	private Store.Node named(String folder, String name) {
+		for (Store.Node node : server.store.children(ming, folder)) {
+			if (node.name.equals(name)) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	private boolean shows(String text) {
+		return device.screen().contains(text);
+	}
+
+	private void overflow(String item) {
+		device.click("btn_overflow");
+		device.click(item);
+	}
+
+	@Test
+	public void browseOpensAFolderGoesUpAndReloadsOnPull() {
+		start();
+		assertEquals("3个文件,1个文件夹", ((TextView) device.find("tv_fileCount")).getText().toString());
+		assertTrue(shows("filesize: 4B") && shows("a.txt") && shows("b.jpg"));
+		device.click("文档");
+		assertEquals("文档", device.top().getActionBar().getTitle());
+		assertTrue(shows("c.txt") && !shows("a.txt"));
+		device.menu("home");
+		assertEquals("我的云盘", device.top().getActionBar().getTitle());
+		server.store.add(ming, "0", "d.txt", false, new byte[0]);
+		device.pullDown("pull_refresh_list_mykingdeecloud");
+		device.waitFor(() -> shows("d.txt"));
+	}
+
+	@Test
+	public void anExpiredTokenSendsTheUserToLogin() {
+		SettingUtil.setToken("expired");
+		device.start(AppStartActivity.class);
+		device.click("确定");
+		assertTrue(device.top() instanceof LoginAndRegisterActivity);
+		assertEquals("", SettingUtil.getToken());
+	}
+
+	@Test
+	public void newFolderRefusesAnEmptyName() {
+		start();
+		overflow("新建文件夹");
+		device.click("确定");
+		assertEquals(4, server.store.children(ming, "0").size());
+		overflow("新建文件夹");
+		device.type("edit_newdir", "照片");
+		device.click("确定");
+		assertTrue(named("0", "照片").dir);
+		assertTrue(shows("3个文件,2个文件夹"));
+	}
+
+	@Test
+	public void renameSendsOnlyANewName() {
+		start();
+		device.click("a.txt");
+		device.click("button_rename");
+		device.click("确定");
+		device.click("button_rename");
+		device.type("edit_newdir", "");
+		device.click("确定");
+		assertNotNull(named("0", "a.txt"));
+		device.click("button_rename");
+		device.type("edit_newdir", "计划.txt");
+		device.click("确定");
+		assertNull(named("0", "a.txt"));
+		assertEquals("aaaa", new String(named("0", "计划.txt").data));
+		assertTrue(shows("计划.txt") && !shows("a.txt"));
+	}
+
+	@Test
+	public void deleteRemovesTheFileAfterConfirming() {
+		start();
+		device.click("a.txt");
+		device.click("button_delete");
+		device.click("取消");
+		assertNotNull(named("0", "a.txt"));
+		device.click("button_delete");
+		device.click("确定");
+		assertNull(named("0", "a.txt"));
+		assertFalse(shows("a.txt"));
+	}
+
+	@Test
+	public void editDeletesTheCheckedFilesOrAll() {
+		start();
+		overflow("编辑");
+		assertTrue(device.top() instanceof UtilActivity);
+		device.click("delete_button");
+		assertEquals(5, server.store.children(ming, "0").size() + server.store.children(ming, docs.id).size());
+		device.click("a.txt");
+		device.click("文档");
+		device.click("delete_button");
+		assertTrue(shows("toast: 删除成功"));
+		assertNull(named("0", "a.txt"));
+		assertFalse(server.store.nodes.containsKey(docs.id) || shows("a.txt") || shows("文档"));
+		device.click("checkbox_actionbar_custom");
+		device.click("delete_button");
+		assertTrue(server.store.children(ming, "0").isEmpty());
+		device.menu("home");
+		device.waitFor(() -> shows("这里还没有文件"));
+	}
+
+	@Test
+	public void classifyPagesListOnlyTheirType() {
+		start();
+		overflow("分类浏览");
+		assertTrue(shows("b.jpg") && !shows("a.txt") && !shows("song.mp3"));
+		device.page("viewpager_classify", 2);
+		assertTrue(shows("song.mp3") && !shows("b.jpg"));
+		device.page("viewpager_classify", 3);
+		assertTrue(shows("a.txt") && !shows("c.txt"));
+	}
+
+	@Test
+	public void searchFindsFilesInAnyFolderWithTheRowActions() {
+		start();
+		device.click("btn_search");
+		assertTrue(device.top() instanceof SearchActivity);
+		device.type("autocomplete", "TXT");
+		device.enter("autocomplete");
+		assertTrue(shows("a.txt") && shows("c.txt") && !shows("b.jpg"));
+		device.click("c.txt");
+		device.click("button_rename");
+		device.type("edit_newdir", "c2.txt");
+		device.click("确定");
+		assertNotNull(named(docs.id, "c2.txt"));
+		assertTrue(shows("c2.txt"));
+	}
+}
