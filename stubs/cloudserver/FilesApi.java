@@ -196,7 +196,8 @@ public class FilesApi {
 			return bytes(share.file);
 		});
 		server.signedIn("/api/baidu/getList", r -> {
-			// path: "" or "/" for the root, else "/dir/sub"; folders are the prefixes of file paths.
+			// path: "" or "/" for the root, else "/dir/sub"; folders are the prefixes of file
+			// paths, listed before the files.
 			String dir = r.get("path").replaceAll("/+$", "");
 			Map<String, Store.Node> disk = store.netdisk(r.user);
 			Map<String, Map<String, Object>> list = new LinkedHashMap<String, Map<String, Object>>();
@@ -220,7 +221,9 @@ public class FilesApi {
 			if (list.isEmpty() && !dir.isEmpty()) {
 				throw new CloudServer.ApiError("404");
 			}
-			return CloudServer.reply("list", new ArrayList<Map<String, Object>>(list.values()));
+			List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>(list.values());
+			sorted.sort((a, b) -> (Integer) b.get("isdir") - (Integer) a.get("isdir"));
+			return CloudServer.reply("list", sorted);
 		});
 		server.signedIn("/api/baidu/getFile", r -> {
 			Store.Node node = store.netdisk(r.user).get(r.get("path"));

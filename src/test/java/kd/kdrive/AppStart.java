@@ -33,6 +33,9 @@ import kd.kdrive.ui.AppStartActivity;
  * wait MS                let MS milliseconds pass
  * restart                end the app and start it again (stored settings stay)
  * putfile PATH TEXT      put a file with that text on the phone's storage (PATH under its root)
+ * bigfile PATH MB        put a file of MB megabytes on the phone's storage
+ * stall / unstall        the server stops answering, as on a slow network, / answers again
+ * expire                 the stored token becomes one the server does not know
  * netdisk EMAIL PATH TEXT  put a file into that user's Baidu netdisk (PATH like /docs/a.txt)
  * camera TEXT|shown-qr   hold a QR code of TEXT, or of the last one another app was asked to
  *                        show, before the camera
@@ -51,6 +54,7 @@ public class AppStart {
 	public void run() throws Exception {
 		CloudServer server = new CloudServer();
 		server.start();
+		java.util.concurrent.Semaphore stall = new java.util.concurrent.Semaphore(0);
 		try {
 			String script = System.getProperty("kdrive.script");
 			List<String> lines = script == null ? Arrays.asList("show")
@@ -114,6 +118,26 @@ public class AppStart {
 					File put = new File(android.os.Environment.getExternalStorageDirectory(), words[1]);
 					put.getParentFile().mkdirs();
 					Files.write(put.toPath(), (words.length > 2 ? words[2] : "").getBytes(StandardCharsets.UTF_8));
+					break;
+				case "bigfile":
+					File big = new File(android.os.Environment.getExternalStorageDirectory(), words[1]);
+					big.getParentFile().mkdirs();
+					Files.write(big.toPath(), new byte[Integer.parseInt(words[2]) << 20]);
+					break;
+				case "stall":
+					stall.drainPermits();
+					new Thread(() -> {
+						synchronized (server) {
+							stall.acquireUninterruptibly();
+						}
+					}).start();
+					Thread.sleep(200);
+					break;
+				case "unstall":
+					stall.release();
+					break;
+				case "expire":
+					kd.kdrive.preference.SettingUtil.setToken("expired");
 					break;
 				case "netdisk":
 					String[] disk = arg.split("\\s+", 3);

@@ -100,6 +100,22 @@ public class CloudFilesTest extends ServerTestSupport {
 	}
 
 	@Test
+	public void aNameIsTakenOnceInAFolder() {
+		start();
+		overflow("新建文件夹");
+		device.type("edit_newdir", "文档");
+		device.click("确定");
+		device.waitFor(() -> shows("toast: 获取列表失败"));
+		device.click("a.txt");
+		device.click("button_rename");
+		device.type("edit_newdir", "b.jpg");
+		device.click("确定");
+		device.waitFor(() -> shows("toast: 获取列表失败"));
+		assertEquals(4, server.store.children(ming, "0").size());
+		assertEquals("aaaa", new String(named("0", "a.txt").data));
+	}
+
+	@Test
 	public void renameSendsOnlyANewName() {
 		start();
 		device.click("a.txt");
@@ -143,6 +159,7 @@ public class CloudFilesTest extends ServerTestSupport {
 		assertTrue(shows("toast: 删除成功"));
 		assertNull(named("0", "a.txt"));
 		assertFalse(server.store.nodes.containsKey(docs.id) || shows("a.txt") || shows("文档"));
+		assertTrue(server.store.children(ming, docs.id).isEmpty());
 		device.click("checkbox_actionbar_custom");
 		device.click("delete_button");
 		assertTrue(server.store.children(ming, "0").isEmpty());
