@@ -38,6 +38,17 @@ import kd.kdrive.ui.AppStartActivity;
  * notifications          print the app's notifications
  * unreachable            send one app request to a host name that can't be resolved (no network)
  * open CLASS             another app opens the activity CLASS (e.g. WeChat its callback)
+ * putfile PATH TEXT      put a file with that text on the phone's storage (PATH under its root)
+ * bigfile PATH MB        put a file of MB megabytes on the phone's storage
+ * stall / unstall        the server stops answering, as on a slow network, / answers again
+ * expire                 the stored token becomes one the server does not know
+ * netdisk EMAIL PATH TEXT  put a file into that user's Baidu netdisk (PATH like /docs/a.txt)
+ * camera TEXT|shown-qr   hold a QR code of TEXT, or of the last one another app was asked to
+ *                        show, before the camera
+ * org EMAIL NAME         make an organization whose first member is that user
+ * bind CLASS             let the app bind to its service kd.kdrive.service.CLASS
+ * enter ID               press Enter in the field with that id name
+ * pullup ID              pull a list up at its end to load its next page
  * </pre>
  * Without a script it starts the app and shows the first screen it settles on.
  */
@@ -49,6 +60,7 @@ public class AppStart {
 	public void run() throws Exception {
 		CloudServer server = new CloudServer();
 		server.start();
+		java.util.concurrent.Semaphore stall = new java.util.concurrent.Semaphore(0);
 		try {
 			String script = System.getProperty("kdrive.script");
 			List<String> lines = script == null ? Arrays.asList("show")
@@ -130,6 +142,60 @@ public class AppStart {
 				case "open":
 					device.start(Class.forName(arg).asSubclass(Activity.class));
 					System.out.println("  on top: " + (device.top() == null ? "(no activity)" : device.top().getClass().getSimpleName()));
+					break;
+				case "putfile":
+					File put = new File(android.os.Environment.getExternalStorageDirectory(), words[1]);
+					put.getParentFile().mkdirs();
+					Files.write(put.toPath(), (words.length > 2 ? words[2] : "").getBytes(StandardCharsets.UTF_8));
+					break;
+				case "bigfile":
+					File big = new File(android.os.Environment.getExternalStorageDirectory(), words[1]);
+					big.getParentFile().mkdirs();
+					Files.write(big.toPath(), new byte[Integer.parseInt(words[2]) << 20]);
+					break;
+				case "stall":
+					stall.drainPermits();
+					new Thread(() -> {
+						synchronized (server) {
+							stall.acquireUninterruptibly();
+						}
+					}).start();
+					Thread.sleep(200);
+					break;
+				case "unstall":
+					stall.release();
+					break;
+				case "expire":
+					kd.kdrive.preference.SettingUtil.setToken("expired");
+					break;
+				case "netdisk":
+					String[] disk = arg.split("\\s+", 3);
+					server.store.putNetdisk(cloudserver.FilesApi.user(server, disk[0]), disk[1],
+							(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
+					break;
+				case "camera":
+					String code = arg;
+					if (arg.equals("shown-qr")) {
+						for (android.content.Intent sent : device.sentIntents) {
+							if ("com.google.zxing.client.android.ENCODE".equals(sent.getAction())) {
+								code = sent.getStringExtra("ENCODE_DATA");
+							}
+						}
+					}
+					device.showToCamera(code);
+					break;
+				case "enter":
+					device.enter(arg);
+					break;
+				case "pullup":
+					device.pullUp(arg);
+					break;
+				case "org":
+					String[] org = arg.split("\\s+", 2);
+					server.store.addOrg(org[1], cloudserver.FilesApi.user(server, org[0]));
+					break;
+				case "bind":
+					device.allowBinding(Class.forName("kd.kdrive.service." + arg).asSubclass(android.app.Service.class));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown command: " + line);
