@@ -14,8 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -231,6 +234,14 @@ public class Device {
 		if (top() != null) {
 			roots.add(top().getWindow().getDecorView());
 		}
+		// Popup windows (menus and pickers) over the activity, as the window manager holds them.
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			int type = ((WindowManager.LayoutParams) view.getLayoutParams()).type;
+			if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+					&& view.isShown()) {
+				roots.add(view);
+			}
+		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
 				roots.add(dialog.getWindow().getDecorView());
@@ -338,10 +349,19 @@ public class Device {
 		return (AdapterView<?>) view;
 	}
 
-	/** Pulls a pull-to-refresh list down, as a user does to reload it. */
-	@SuppressWarnings("rawtypes")
+	/**
+	 * Pulls a pull-to-refresh list down, as a user does to reload it: a finger drags from its top
+	 * down over its height and lets go (setRefreshing alone calls no refresh listener).
+	 */
 	public void pullDown(String target) {
-		((PullToRefreshAdapterViewBase) find(target)).setRefreshing();
+		View view = find(target);
+		float x = view.getWidth() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, 1 + i * view.getHeight() / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
 		settle();
 	}
 
@@ -454,5 +474,15 @@ public class Device {
 		} finally {
 			out.close();
 		}
+	}
+
+	/** The phone's own contacts (see PhoneContactsProvider). */
+	public final PhoneContactsProvider phoneContacts = PhoneContactsProvider.install();
+
+	/** Starts one of the app's screens with its extras, as the screen that leads there does. */
+	public Activity start(Intent intent) {
+		launch(intent, top(), -1);
+		settle();
+		return top();
 	}
 }

@@ -89,11 +89,13 @@ public class InviteFaddrAdapter extends BaseAdapter implements Filterable {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The row position is stored on the button so the one shared listener can tell rows apart.
-		// It indexes the current list, which after filtering is not the original order.
+		// It indexes the current list, which after filtering is not the original order: read the
+		// row back with getItem.
 		viewHolder.btn_invite.setIndex(position);
 		viewHolder.btn_invite.setOnClickListener(onClickListener);
 		viewHolder.text_name.setText(infos.get(position).getName());
 		List<ContactInfo.PhoneInfo> numberList = infos.get(position).getPhoneList();
+		viewHolder.text_num.setText("");
 		if (numberList != null) {
 			// show the first number of type 2
 			for (ContactInfo.PhoneInfo phoneInfo : numberList) {

@@ -28,6 +28,8 @@ public class InviteFcloudAdapter extends BaseAdapter implements Filterable {
 	private static final String TAG = "InviteFcloudAdapter";
 	private Context context;
 	private List<ContactsEnity> data;
+	/** The full list given at construction; data is what a search leaves of it. */
+	private List<ContactsEnity> all;
 	private int res;
 	private SparseBooleanArray isSelected;
 	private View.OnClickListener onClickListener;
@@ -47,14 +49,14 @@ public class InviteFcloudAdapter extends BaseAdapter implements Filterable {
 		super();
 		this.context = context;
 		this.data = data;
+		this.all = data;
 		this.res = res;
 		initDate();
 	}
 
 	/**
-	 * One flag per position of the list given at construction, all false. Flags are keyed by
-	 * position, not by contact, so after filtering, row i keeps flag i even if it now shows a
-	 * different contact.
+	 * One flag per position of the list given at construction, all false. Flags are keyed by that
+	 * position, so a filtered row looks its contact up in the full list.
 	 */
 	private void initDate() {
 		isSelected = new SparseBooleanArray();
@@ -106,9 +108,8 @@ public class InviteFcloudAdapter extends BaseAdapter implements Filterable {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// SparseBooleanArray.get returns false for keys never put, so rows beyond the initial size
-		// show the button. Both views are set in each branch because rows are recycled.
-		if (isSelected.get(position)) {
+		// Both views are set in each branch because rows are recycled.
+		if (isSelected.get(all.indexOf(data.get(position)))) {
 			viewHolder.btn_invite.setVisibility(View.GONE);
 			viewHolder.tv_invited.setVisibility(View.VISIBLE);
 		} else {

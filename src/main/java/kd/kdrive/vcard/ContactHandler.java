@@ -179,6 +179,9 @@ public class ContactHandler {
 			String prop = params[0];
 			if (prop.equals("BEGIN")) {
 				info = null;
+			} else if (prop.equals("FN") && info != null) {
+				// N came first (as vCard 2.1 writers put it): FN names that same contact.
+				info.setName(value);
 			} else if (prop.equals("FN")) {
 				info = new ContactInfo(value);
 				list.add(info);

@@ -188,6 +188,10 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									// Row 0 is the popup's title.
+									if (position < 1) {
+										return;
+									}
 									AlertDialog.Builder builder_back_up = new AlertDialog.Builder(getActivity());
 									builder_back_up.setTitle(R.string.back_up_addressbook).setMessage(R.string.message_back_up).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
@@ -217,6 +221,9 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									if (position < 1) {
+										return;
+									}
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setTitle(R.string.lead_in_addressbook).setMessage(R.string.message_lead_in).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
@@ -271,6 +278,11 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									// Row 0 is the title, so row n is book n of the list without the
+									// default book.
+									if (position < 1) {
+										return;
+									}
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setTitle(R.string.delete_addrbook).setMessage(R.string.message_delelte_addrbook).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
@@ -393,6 +405,7 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 				for (ContactInfo contactInfo : infoList) {
 					contactHandler.leadInContacts(getActivity(), contactInfo);
 				}
+				return "ok";
 			} catch (Exception e) {
 				// doInBackground runs off the UI thread. The failure is therefore passed to
 				// myHandler, which hides the progress bar and shows the toast on the thread that
@@ -409,6 +422,10 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
+			// null: the failure went to myHandler.
+			if (s == null) {
+				return;
+			}
 			hideProgressBar();
 			Toast.makeText(getActivity(), R.string.lead_in_success, Toast.LENGTH_SHORT).show();
 		}

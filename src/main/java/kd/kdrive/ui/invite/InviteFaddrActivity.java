@@ -41,8 +41,8 @@ public class InviteFaddrActivity extends BaseActivity{
 	private InviteFaddrAdapter inviteFaddrAdapter;
 	List<ContactInfo> infoList;
 	/**
-	 * Index into infoList of the contact whose invite button was tapped last. It is read when the
-	 * invite content arrives.
+	 * Row (in the adapter's list, which a search filters) of the contact whose invite button was
+	 * tapped last. It is read when the invite content arrives.
 	 */
 	int pos;
 	private HttpRequestHandler getInviteContentHandler;
@@ -224,8 +224,7 @@ public class InviteFaddrActivity extends BaseActivity{
 			{
 				e.printStackTrace();
 			}
-			// pos indexes the full infoList, not the filtered adapter view.
-			List<ContactInfo.PhoneInfo> numberList = infoList.get(pos).getPhoneList();
+			List<ContactInfo.PhoneInfo> numberList = ((ContactInfo) inviteFaddrAdapter.getItem(pos)).getPhoneList();
 			String phoneNUM="";
 			if (numberList!=null) 
 			{

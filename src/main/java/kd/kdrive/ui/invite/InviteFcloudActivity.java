@@ -78,8 +78,9 @@ public class InviteFcloudActivity extends BaseActivity implements
 
 	private static final String TAG = "InviteFcloudActivity";
 	/**
-	 * Row of the last invite button pressed. The success branches mark this row, so a second press
-	 * before the first reply arrives moves the mark to the newer row.
+	 * Place in contactsList of the contact whose invite button was pressed last. The success
+	 * branches mark it, so a second press before the first reply arrives moves the mark to the
+	 * newer contact.
 	 */
 	int pos = -1;
 	LocalBroadcastManager mLocalBroadcastManager;
@@ -490,9 +491,11 @@ public class InviteFcloudActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// The button's tag holds the row index into contactsList.
-			pos = Integer.parseInt(v.getTag().toString());
-			String email = contactsList.get(pos).getEmail();
+			// The button's tag holds the row in the adapter's list, which a search filters; the
+			// mark goes by the contact's place in the full contactsList.
+			ContactsEnity contact = (ContactsEnity) contactsAdapter.getItem(Integer.parseInt(v.getTag().toString()));
+			pos = contactsList.indexOf(contact);
+			String email = contact.getEmail();
 			if(!email.equals("")){
 				int index = email.indexOf("(+");
 				if(index != -1){
