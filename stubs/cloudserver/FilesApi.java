@@ -26,11 +26,6 @@ public class FilesApi {
 	private FilesApi() {
 	}
 
-	/** The user with that email, for tests and the start command that set up server state. */
-	public static CloudServer.User user(CloudServer server, String email) {
-		return server.usersByEmail.get(email);
-	}
-
 	static void register(CloudServer server) {
 		Store store = server.store;
 		server.signedIn("/getList", r -> {

@@ -1,6 +1,7 @@
 package kd.kdrive;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,10 +13,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cloudserver.CloudServer;
+import cloudserver.Store;
+import com.baidu.cloudsdk.social.share.ShareContent;
+import com.baidu.cloudsdk.social.share.SocialShare;
+import kd.kdrive.preference.SettingUtil;
 import kd.kdrive.ui.AppStartActivity;
+import kd.kdrive.ui.invite.InviteContactsActivity;
 
 /**
  * The start command (see README): starts the cloud server replacement, then the app from its
@@ -49,6 +56,12 @@ import kd.kdrive.ui.AppStartActivity;
  * bind CLASS             let the app bind to its service kd.kdrive.service.CLASS
  * enter ID               press Enter in the field with that id name
  * pullup ID              pull a list up at its end to load its next page
+ * contact NAME MOBILE [EMAIL]  put a contact on the phone (a mobile number, a work email)
+ * phone                  print the phone's contacts
+ * sent                   print what the app handed to other apps since the last look (intents,
+ *                        and a new share of the share stand-in)
+ * invite org|team NAME   make an organization or a team of the signed-in user on the server and
+ *                        open its invite screen, as the organization or team screen's invite row does
  * </pre>
  * Without a script it starts the app and shows the first screen it settles on.
  */
@@ -69,6 +82,7 @@ public class AppStart {
 			Device device = new Device();
 			device.start(AppStartActivity.class);
 			int shots = 0;
+			ShareContent shownShare = null;
 			for (String line : lines) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -170,7 +184,7 @@ public class AppStart {
 					break;
 				case "netdisk":
 					String[] disk = arg.split("\\s+", 3);
-					server.store.putNetdisk(cloudserver.FilesApi.user(server, disk[0]), disk[1],
+					server.store.putNetdisk(server.user(disk[0]), disk[1],
 							(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
 					break;
 				case "camera":
@@ -192,10 +206,37 @@ public class AppStart {
 					break;
 				case "org":
 					String[] org = arg.split("\\s+", 2);
-					server.store.addOrg(org[1], cloudserver.FilesApi.user(server, org[0]));
+					server.store.addOrg(org[1], server.user(org[0]));
 					break;
 				case "bind":
 					device.allowBinding(Class.forName("kd.kdrive.service." + arg).asSubclass(android.app.Service.class));
+					break;
+				case "contact":
+					String[] fields = arg.split("\\s+");
+					device.phoneContacts.add(fields[0], fields[1], fields.length > 2 ? fields[2] : null);
+					break;
+				case "phone":
+					for (String contact : device.phoneContacts.contacts()) {
+						System.out.println("  " + contact);
+					}
+					break;
+				case "sent":
+					for (Intent sent : device.sentIntents) {
+						System.out.println("  intent: " + sent.getAction() + " " + sent.getData() + " " + sent.getExtras());
+					}
+					device.sentIntents.clear();
+					if (SocialShare.getLastContent() != shownShare) {
+						shownShare = SocialShare.getLastContent();
+						System.out.println("  share to " + SocialShare.getLastMediaType() + ": " + SocialShare.getLastContent().getContent()
+								+ " " + SocialShare.getLastContent().getLinkUrl());
+					}
+					break;
+				case "invite":
+					CloudServer.User user = server.userOfToken(SettingUtil.getToken());
+					boolean toOrg = words[1].equals("org");
+					Store.Group group = toOrg ? server.store.addOrg(words[2], user) : server.store.addTeam(words[2], "", user);
+					device.start(new Intent(RuntimeEnvironment.getApplication(), InviteContactsActivity.class)
+							.putExtra(toOrg ? "tid" : "gid", group.id));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown command: " + line);
@@ -205,4 +246,5 @@ public class AppStart {
 			server.stop();
 		}
 	}
+
 }

@@ -14,8 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -236,14 +239,18 @@ public class Device {
 		if (top() != null) {
 			roots.add(top().getWindow().getDecorView());
 		}
+		// Popup windows (menus and pickers) over the activity, as the window manager holds them.
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			int type = ((WindowManager.LayoutParams) view.getLayoutParams()).type;
+			if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+					&& view.isShown()) {
+				roots.add(view);
+			}
+		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
 				roots.add(dialog.getWindow().getDecorView());
 			}
-		}
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			roots.add(popup.getContentView().getRootView());
 		}
 		return roots;
 	}
@@ -652,5 +659,15 @@ public class Device {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		settle();
+	}
+
+	/** The phone's own contacts (see PhoneContactsProvider). */
+	public final PhoneContactsProvider phoneContacts = PhoneContactsProvider.install();
+
+	/** Starts one of the app's screens with its extras, as the screen that leads there does. */
+	public Activity start(Intent intent) {
+		launch(intent, top(), -1);
+		settle();
+		return top();
 	}
 }

@@ -35,7 +35,7 @@ public class CloudFilesTest extends ServerTestSupport {
 	private void start() {
 		String email = "ming" + users++ + "@example.com";
 		SettingUtil.setToken(server.addUser("小明", email, "secret1"));
-		ming = FilesApi.user(server, email);
+		ming = server.user(email);
 		docs = server.store.add(ming, "0", "文档", true, null);
 		server.store.add(ming, docs.id, "c.txt", false, "ccc".getBytes());
 		server.store.add(ming, "0", "a.txt", false, "aaaa".getBytes());

@@ -47,7 +47,7 @@ public class SharingTest extends ServerTestSupport {
 		String email = name + users++ + "@example.com";
 		String token = server.addUser(name, email, "secret1");
 		SettingUtil.setToken(token);
-		return FilesApi.user(server, email);
+		return server.user(email);
 	}
 
 	private void start() {

@@ -37,7 +37,7 @@ public class TransferTest extends ServerTestSupport {
 	private void start() {
 		String email = "ming" + users++ + "@example.com";
 		SettingUtil.setToken(server.addUser("小明", email, "secret1"));
-		ming = FilesApi.user(server, email);
+		ming = server.user(email);
 		server.store.add(ming, "0", "a.txt", false, "aaaa".getBytes());
 		server.store.add(ming, "0", "b.jpg", false, "bb".getBytes());
 		device.start(AppStartActivity.class);
