@@ -1,6 +1,7 @@
 package kd.kdrive;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import cloudserver.CloudServer;
+import cloudserver.OrgApi;
+import cloudserver.Store;
 import kd.kdrive.ui.AppStartActivity;
 
 /**
@@ -29,6 +32,13 @@ import kd.kdrive.ui.AppStartActivity;
  * page ID N              page a pager to page N
  * menu ID                choose an options-menu item
  * pull ID / end ID       pull a list down to reload / scroll it to its end
+ * up ID                  pull a list up past its end, to load its next page
+ * key NAME [ID]          press a key (ENTER, BACK, ...), in the view with that id name if given
+ * sent                   print the intents sent to other apps since the last look
+ * camera                 hold what the screen shows before the camera (the QR scanner reads it)
+ * share EMAIL ORG FILE TEXT   the user EMAIL puts FILE (holding TEXT) in its drive and shares it
+ *                        with its organization named ORG (server state, as the files area's
+ *                        share does)
  * back                   press Back
  * wait MS                let MS milliseconds pass
  * restart                end the app and start it again (stored settings stay)
@@ -51,6 +61,7 @@ public class AppStart {
 			Device device = new Device();
 			device.start(AppStartActivity.class);
 			int shots = 0;
+			int sent = 0;
 			for (String line : lines) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -87,6 +98,35 @@ public class AppStart {
 				case "end":
 					device.scrollToEnd(arg);
 					break;
+				case "up":
+					device.pullUp(arg);
+					break;
+				case "key":
+					int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
+					if (words.length > 2) {
+						device.key(words[2], code);
+					} else {
+						device.key(code);
+					}
+					break;
+				case "sent":
+					for (; sent < device.sentIntents.size(); sent++) {
+						System.out.println("  sent: " + device.sentIntents.get(sent));
+					}
+					break;
+				case "camera":
+					device.showToCamera();
+					break;
+				case "share":
+					String[] share = arg.split("\\s+", 4);
+					CloudServer.User sharer = OrgApi.user(server, share[0]);
+					for (Store.Group org : server.store.orgs.values()) {
+						if (org.name.equals(share[1]) && org.members.contains(sharer)) {
+							server.store.share(server.store.add(sharer, "0", share[2], false,
+									share[3].getBytes(StandardCharsets.UTF_8)), sharer, 1, org.id);
+						}
+					}
+					break;
 				case "back":
 					device.back();
 					break;
@@ -100,6 +140,7 @@ public class AppStart {
 					}
 					device.settle();
 					device = new Device();
+					sent = 0;
 					device.start(AppStartActivity.class);
 					break;
 				default:

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -339,10 +340,9 @@ public class Device {
 	}
 
 	/** Pulls a pull-to-refresh list down, as a user does to reload it. */
-	@SuppressWarnings("rawtypes")
 	public void pullDown(String target) {
-		((PullToRefreshAdapterViewBase) find(target)).setRefreshing();
-		settle();
+		// setRefreshing() only shows the spinner: the library calls its listener on a drag alone.
+		drag(find(target), 1);
 	}
 
 	/** Scrolls a list to its end, where paged lists load their next page. */
@@ -439,6 +439,9 @@ public class Device {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
+		// A view removed with an animation (a fragment sliding out) stays drawn until a drawn frame
+		// sees the animation end; Robolectric ends it undrawn, so the view would stay on top.
+		clearDisappearing(decor);
 		decor.draw(canvas);
 		for (View root : roots()) {
 			if (root != decor && root.getWidth() > 0) {
@@ -453,6 +456,50 @@ public class Device {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	/** Drags a pull-to-refresh list up past its end, as a user does to load the next page. */
+	public void pullUp(String target) {
+		scrollToEnd(target);
+		drag(find(target), -1);
+	}
+
+	/** A finger drag over half the view's height, down (1) or up (-1), then let go. */
+	private void drag(View view, int direction) {
+		float x = view.getWidth() / 2f;
+		float y = direction > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 25; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x,
+					y + direction * i * view.getHeight() / 50f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 260, MotionEvent.ACTION_UP, x,
+				y + direction * view.getHeight() / 2f, 0));
+		settle();
+	}
+
+	/** Holds what the screen shows before the camera, whose frames the QR scanner reads. */
+	public void showToCamera() throws IOException {
+		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		savePng(new java.io.File(dir, "scan.png").getPath());
+	}
+
+	/** Presses a key in the view with that id name or text, as after tapping into it. */
+	public void key(String target, int keyCode) {
+		find(target).requestFocus();
+		key(keyCode);
+	}
+
+	private static void clearDisappearing(View view) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				clearDisappearing(group.getChildAt(i));
+			}
 		}
 	}
 }

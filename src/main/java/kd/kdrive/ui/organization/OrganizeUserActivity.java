@@ -113,14 +113,12 @@ public class OrganizeUserActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				// Positions count one header row that the pull-to-refresh list places above the
-				// items, so position 1 is list index 0.
-				bundle.putString("uid", organizeUserList.get(position - 1)
-						.getId());
-				bundle.putString("name", organizeUserList.get(position - 1)
-						.getShowname());
-				bundle.putString("avatar", organizeUserList.get(position - 1)
-						.getAvatar());
+				// The member comes from the adapter, which holds the filtered list; the position
+				// counts the pull-to-refresh header, which the list view allows for.
+				GroupUserEnity user = (GroupUserEnity) parent.getItemAtPosition(position);
+				bundle.putString("uid", user.getId());
+				bundle.putString("name", user.getShowname());
+				bundle.putString("avatar", user.getAvatar());
 				openActivity(ShareFileActivity.class, bundle);
 			}
 
@@ -179,6 +177,7 @@ public class OrganizeUserActivity extends BaseActivity implements
 			// search box is not applied until it changes again.
 			organizeUserList = organizeInfoModel.getOrganizeUserList();
 			initAdapter();
+			mPullRefreshListView.onRefreshComplete();
 			break;
 		default:
 			break;
@@ -187,6 +186,7 @@ public class OrganizeUserActivity extends BaseActivity implements
 
 	@Override
 	public void doFailRequest(UrlsE url, String err) {
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	/**

@@ -480,6 +480,13 @@ public class OrganizationFileFragment extends BaseFragment implements
 
 		@Override
 		public void onHttpRequestFail(String code) {
+			// A failed page is not kept: the next pull-up asks for it again, and the next load
+			// (another organization's too) starts a fresh list.
+			if (mGeteShareListRequest.isLoadingData) {
+				mGeteShareListRequest.currentPage--;
+			}
+			mGeteShareListRequest.isLoadingData = false;
+			mGeteShareListRequest.isReloading = false;
 			// A failure with code "-1" gets no toast; every other code shows one.
 			if(!code.equals("-1")){
 			Toast.makeText(getActivity(), R.string.get_organizationfile_fail,
