@@ -2,6 +2,7 @@ package kd.kdrive;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,11 @@ import kd.kdrive.ui.invite.InviteContactsActivity;
  * page ID N              page a pager to page N
  * menu ID                choose an options-menu item
  * pull ID / end ID       pull a list down to reload / scroll it to its end
+ * key NAME [ID]          press a key (ENTER, BACK, ...), in the view with that id name if given
+ * camera                 hold what the screen shows before the camera (the QR scanner reads it)
+ * share EMAIL ORG FILE TEXT   the user EMAIL puts FILE (holding TEXT) in its drive and shares it
+ *                        with its organization named ORG (server state, as the files area's
+ *                        share does)
  * back                   press Back
  * wait MS                let MS milliseconds pass
  * restart                end the app and start it again (stored settings stay)
@@ -54,7 +60,6 @@ import kd.kdrive.ui.invite.InviteContactsActivity;
  *                        show, before the camera
  * org EMAIL NAME         make an organization whose first member is that user
  * bind CLASS             let the app bind to its service kd.kdrive.service.CLASS
- * enter ID               press Enter in the field with that id name
  * pullup ID              pull a list up at its end to load its next page
  * contact NAME MOBILE [EMAIL]  put a contact on the phone (a mobile number, a work email)
  * phone                  print the phone's contacts
@@ -83,6 +88,7 @@ public class AppStart {
 			device.start(AppStartActivity.class);
 			int shots = 0;
 			ShareContent shownShare = null;
+			int sent = 0;
 			for (String line : lines) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) {
@@ -122,6 +128,24 @@ public class AppStart {
 				case "end":
 					device.scrollToEnd(arg);
 					break;
+				case "key":
+					int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
+					if (words.length > 2) {
+						device.key(words[2], code);
+					} else {
+						device.key(code);
+					}
+					break;
+				case "share":
+					String[] share = arg.split("\\s+", 4);
+					CloudServer.User sharer = server.user(share[0]);
+					for (Store.Group org : server.store.orgs.values()) {
+						if (org.name.equals(share[1]) && org.members.contains(sharer)) {
+							server.store.share(server.store.add(sharer, "0", share[2], false,
+									share[3].getBytes(StandardCharsets.UTF_8)), sharer, 1, org.id);
+						}
+					}
+					break;
 				case "back":
 					device.back();
 					break;
@@ -135,6 +159,7 @@ public class AppStart {
 					}
 					device.settle();
 					device = new Device();
+					sent = 0;
 					device.start(AppStartActivity.class);
 					break;
 				case "browse":
@@ -188,18 +213,19 @@ public class AppStart {
 							(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
 					break;
 				case "camera":
-					String code = arg;
+					if (arg.isEmpty()) {
+						device.showToCamera();
+						break;
+					}
+					String shown = arg;
 					if (arg.equals("shown-qr")) {
-						for (android.content.Intent sent : device.sentIntents) {
-							if ("com.google.zxing.client.android.ENCODE".equals(sent.getAction())) {
-								code = sent.getStringExtra("ENCODE_DATA");
+						for (Intent intent : device.sentIntents) {
+							if ("com.google.zxing.client.android.ENCODE".equals(intent.getAction())) {
+								shown = intent.getStringExtra("ENCODE_DATA");
 							}
 						}
 					}
-					device.showToCamera(code);
-					break;
-				case "enter":
-					device.enter(arg);
+					device.showToCamera(shown);
 					break;
 				case "pullup":
 					device.pullUp(arg);
@@ -221,10 +247,10 @@ public class AppStart {
 					}
 					break;
 				case "sent":
-					for (Intent sent : device.sentIntents) {
-						System.out.println("  intent: " + sent.getAction() + " " + sent.getData() + " " + sent.getExtras());
+					for (; sent < device.sentIntents.size(); sent++) {
+						Intent intent = device.sentIntents.get(sent);
+						System.out.println("  intent: " + intent.getAction() + " " + intent.getData() + " " + intent.getExtras());
 					}
-					device.sentIntents.clear();
 					if (SocialShare.getLastContent() != shownShare) {
 						shownShare = SocialShare.getLastContent();
 						System.out.println("  share to " + SocialShare.getLastMediaType() + ": " + SocialShare.getLastContent().getContent()

@@ -456,6 +456,9 @@ public class Device {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
+		// A view removed with an animation (a fragment sliding out) stays drawn until a drawn frame
+		// sees the animation end; Robolectric ends it undrawn, so the view would stay on top.
+		clearDisappearing(decor);
 		decor.draw(canvas);
 		for (View root : roots()) {
 			if (root != decor && root.getWidth() > 0) {
@@ -652,14 +655,6 @@ public class Device {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	/** Presses Enter on the keyboard while the field with that id name has the focus. */
-	public void enter(String target) {
-		View view = find(target);
-		view.requestFocus();
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		settle();
-	}
 
 	/** The phone's own contacts (see PhoneContactsProvider). */
 	public final PhoneContactsProvider phoneContacts = PhoneContactsProvider.install();
@@ -669,5 +664,28 @@ public class Device {
 		launch(intent, top(), -1);
 		settle();
 		return top();
+	}
+
+	/** Holds what the screen shows before the camera, whose frames the QR scanner reads. */
+	public void showToCamera() throws IOException {
+		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		savePng(new java.io.File(dir, "scan.png").getPath());
+	}
+
+	/** Presses a key in the view with that id name or text, as after tapping into it. */
+	public void key(String target, int keyCode) {
+		find(target).requestFocus();
+		key(keyCode);
+	}
+
+	private static void clearDisappearing(View view) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				clearDisappearing(group.getChildAt(i));
+			}
+		}
 	}
 }

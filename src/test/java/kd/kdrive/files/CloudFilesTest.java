@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -184,7 +185,7 @@ public class CloudFilesTest extends ServerTestSupport {
 		device.click("btn_search");
 		assertTrue(device.top() instanceof SearchActivity);
 		device.type("autocomplete", "TXT");
-		device.enter("autocomplete");
+		device.key("autocomplete", KeyEvent.KEYCODE_ENTER);
 		assertTrue(shows("a.txt") && shows("c.txt") && !shows("b.jpg"));
 		device.click("c.txt");
 		device.click("button_rename");
