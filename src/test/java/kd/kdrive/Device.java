@@ -639,6 +639,7 @@ public class Device {
 
 	/** Pulls a pull-to-refresh list up at its end, as a user does to load its next page. */
 	public void pullUp(String target) {
+		scrollToEnd(target);
 		View view = find(target);
 		drag(view, view.getHeight() - 10, -view.getHeight());
 		settle();
