@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -338,11 +339,15 @@ public class Device {
 		return (AdapterView<?>) view;
 	}
 
-	/** Pulls a pull-to-refresh list down, as a user does to reload it. */
-	@SuppressWarnings("rawtypes")
+	/**
+	 * Pulls a pull-to-refresh list down from its top, as a user does to reload it. (The library's
+	 * setRefreshing() shows the refresh but never calls the app's refresh listener.)
+	 */
 	public void pullDown(String target) {
-		((PullToRefreshAdapterViewBase) find(target)).setRefreshing();
+		list(target).setSelection(0);
 		settle();
+		View view = find(target);
+		drag(view, 10, view.getHeight() / 1.5f);
 	}
 
 	/** Scrolls a list to its end, where paged lists load their next page. */
@@ -454,5 +459,43 @@ public class Device {
 		} finally {
 			out.close();
 		}
+	}
+
+	/**
+	 * Drags a pull-to-refresh list up from its end, as a user does to load the next page: the
+	 * list scrolls to its end, then a finger goes down near its bottom, moves up and lifts.
+	 */
+	public void pullUp(String target) {
+		scrollToEnd(target);
+		View view = find(target);
+		drag(view, view.getHeight() - 10, view.getHeight() / 3f);
+	}
+
+	/** A finger goes down on the view at fromY, moves to toY in ten steps and lifts. */
+	private void drag(View view, float fromY, float toY) {
+		long time = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, toY, 0));
+		settle();
+	}
+
+	/**
+	 * Answers the intent the app last sent to another app for a result (a gallery or a file
+	 * picker), as that app does when the user picks something: RESULT_OK with the given data.
+	 */
+	public void answer(Intent data) {
+		shadowOf(top()).receiveResult(sentIntents.get(sentIntents.size() - 1), Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** Chooses the entry at that position of a spinner (or another list that keeps a selection). */
+	public void select(String target, int position) {
+		((AdapterView<?>) find(target)).setSelection(position);
+		settle();
 	}
 }

@@ -50,7 +50,7 @@ public class GroupUserAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return data.get(position);
 	}
 
 	@Override

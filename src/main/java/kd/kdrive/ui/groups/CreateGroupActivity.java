@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,10 +56,6 @@ public class CreateGroupActivity extends BaseActivity {
     private RadioButton rbtn_audit_add;
     private RadioButton rbtn_invite_add;
 
-    /**
-     * Used after a successful create to send "action.Group.Refresh" before this screen closes.
-     */
-    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
     HttpRequestHandler getMyOrganizationHandler;
     HttpRequestHandler createGroHandler;
 

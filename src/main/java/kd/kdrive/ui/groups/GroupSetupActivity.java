@@ -39,7 +39,7 @@ public class GroupSetupActivity extends BaseActivity {
 	private String avatar;
 	private String gid;
 	private String mToken;
-	LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+	LocalBroadcastManager mLocalBroadcastManager;
 	private HttpRequestHandler groupAvatarHandler;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
@@ -53,6 +53,7 @@ public class GroupSetupActivity extends BaseActivity {
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setIcon(R.drawable.style_icon_back);
 		mToken = SettingUtil.getToken();
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		gid = intent.getStringExtra("gid");
 		avatar = intent.getStringExtra("avatar");
 		// Avatars are not kept in the memory cache, so each display loads the image again instead

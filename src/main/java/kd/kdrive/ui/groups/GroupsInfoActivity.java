@@ -92,12 +92,14 @@ public class GroupsInfoActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.Group.RefreshName");
 		intentFilter.addAction("action.Group.RefreshAbout");
+		intentFilter.addAction("action.Group.Refresh");
 		localBroadcastManager.registerReceiver(groupsInfoReceiver, intentFilter);
 	}
 
 	/**
 	 * Keeps the shown name and description, and groupInfoEnity, in step with edits broadcast from
-	 * the edit screens. Reopening those screens then passes the new values.
+	 * the edit screens, and reloads after other changes. Reopening those screens then passes the
+	 * new values.
 	 */
 	private BroadcastReceiver groupsInfoReceiver = new BroadcastReceiver() {
 
@@ -116,6 +118,10 @@ public class GroupsInfoActivity extends BaseActivity {
 					String about = intent.getStringExtra("group_about");
 					groupInfoEnity.setDescription(about);
 					text_groups_about.setText(about);
+				} else if (action.equals("action.Group.Refresh")) {
+					// 头像、成员变了：重新取资料和成员头像
+					startGroupsUser();
+					startGroupInfo();
 				}
 			}
 		}

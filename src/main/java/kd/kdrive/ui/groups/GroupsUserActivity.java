@@ -115,11 +115,12 @@ public class GroupsUserActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						Bundle bundle = new Bundle();
-						// Positions in the refreshable list run one ahead of groupUserList
-						// indexes, so position-1 picks the member.
-						bundle.putString("uid", groupUserList.get(position-1).getId());
-						bundle.putString("name", groupUserList.get(position-1).getShowname());
-						bundle.putString("avatar", groupUserList.get(position-1).getAvatar());
+						// The row comes from the adapter, which shows the filtered members; the
+						// list counts the refresh header first.
+						GroupUserEnity user = (GroupUserEnity) parent.getItemAtPosition(position);
+						bundle.putString("uid", user.getId());
+						bundle.putString("name", user.getShowname());
+						bundle.putString("avatar", user.getAvatar());
 						openActivity(ShareFileActivity.class, bundle);
 						
 					}

@@ -70,7 +70,7 @@ public class SetAdminActivity extends BaseActivity implements PullToRefreshBase.
     private final static String ADD = "add";
     private final static String RM = "rm";
 
-    LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+    LocalBroadcastManager mLocalBroadcastManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

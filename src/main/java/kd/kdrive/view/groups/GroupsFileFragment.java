@@ -391,6 +391,11 @@ public class GroupsFileFragment extends BaseFragment implements PullToRefreshBas
             // the list as it was.
             MyGroupsFileList.remove(fileListPosition);
             shareListAdapter.notifyDataSetChanged();
+            // The files after it move up one place, so the pages are loaded again from the first;
+            // the next page would otherwise skip a file.
+            fileAllCount--;
+            mGetGroupsListRequest.isReloading = true;
+            startRequest();
         }
 
         @Override

@@ -167,7 +167,7 @@ public class GroupsFragment extends BaseFragment implements PullToRefreshBase.On
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action != null) {
-				if (action.equals("action.Group.RefreshName")) {
+				if (action.equals("action.Group.RefreshName") || action.equals("action.Group.RefreshAbout")) {
 					startRequest();
 				} else if(action.equals("action.Group.Refresh")){
 					startRequest();	
@@ -186,6 +186,7 @@ public class GroupsFragment extends BaseFragment implements PullToRefreshBase.On
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.Group.RefreshName");
+		intentFilter.addAction("action.Group.RefreshAbout");
 		intentFilter.addAction("action.Group.Refresh");
 		intentFilter.addAction("action.Organize.create");
 		intentFilter.addAction("action.Organize.change");

@@ -241,6 +241,13 @@ public class GroupsListFragment extends BaseFragment implements PullToRefreshBas
 			super.onPostExecute(result);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLocalBroadcastManager.unregisterReceiver(groupsInfoReceiver);
+	}
+
 /*--------------------------------监听器---------------------------------*/	
 	private class GroupsListener implements AdapterView.OnItemClickListener {
 
