@@ -3,13 +3,22 @@ package kd.kdrive;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +76,9 @@ import kd.kdrive.ui.invite.InviteContactsActivity;
  *                        and a new share of the share stand-in)
  * invite org|team NAME   make an organization or a team of the signed-in user on the server and
  *                        open its invite screen, as the organization or team screen's invite row does
+ * select ID N            choose entry N of a spinner
+ * pick PATH              answer the picker the app opened with the file at PATH
+ * teamfile TEAM NAME TEXT  (server) the first member of team TEAM shares a file NAME holding TEXT
  * </pre>
  * Without a script it starts the app and shows the first screen it settles on.
  */
@@ -264,6 +276,15 @@ public class AppStart {
 					device.start(new Intent(RuntimeEnvironment.getApplication(), InviteContactsActivity.class)
 							.putExtra(toOrg ? "tid" : "gid", group.id));
 					break;
+				case "select":
+					device.select(words[1], Integer.parseInt(words[2]));
+					break;
+				case "pick":
+					device.answer(new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
+					break;
+				case "teamfile":
+					teamFile(server, words[1], words[2].split(" ", 2));
+					break;
 				default:
 					throw new IllegalArgumentException("unknown command: " + line);
 				}
@@ -273,4 +294,17 @@ public class AppStart {
 		}
 	}
 
+	/** The team's first member shares a new file of their drive to the team: NAME TEXT. */
+	private static void teamFile(CloudServer server, String teamName, String[] file) {
+		for (Store.Group team : server.store.teams.values()) {
+			if (team.name.equals(teamName)) {
+				CloudServer.User owner = team.members.iterator().next();
+				Store.Node node = server.store.add(owner, "0", file[0], false,
+						(file.length > 1 ? file[1] : "").getBytes(StandardCharsets.UTF_8));
+				server.store.share(node, owner, 2, team.id);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no team " + teamName);
+	}
 }

@@ -356,6 +356,7 @@ public class Device {
 
 	/** Pulls a pull-to-refresh list down, as a user does to reload it. */
 	public void pullDown(String target) {
+		list(target).setSelection(0);
 		// A finger's drag: the list's setRefreshing() only shows the spinner, it reloads nothing.
 		View view = find(target);
 		drag(view, 10, view.getHeight());
@@ -688,5 +689,20 @@ public class Device {
 				clearDisappearing(group.getChildAt(i));
 			}
 		}
+	}
+
+	/**
+	 * Answers the intent the app last sent to another app for a result (a gallery or a file
+	 * picker), as that app does when the user picks something: RESULT_OK with the given data.
+	 */
+	public void answer(Intent data) {
+		shadowOf(top()).receiveResult(sentIntents.get(sentIntents.size() - 1), Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** Chooses the entry at that position of a spinner (or another list that keeps a selection). */
+	public void select(String target, int position) {
+		((AdapterView<?>) find(target)).setSelection(position);
+		settle();
 	}
 }

@@ -12,7 +12,6 @@ import com.baidu.cloudsdk.social.share.SocialShare;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -26,13 +25,10 @@ import cloudserver.FilesApi;
 import cloudserver.Store;
 import kd.kdrive.Device;
 import kd.kdrive.ServerTestSupport;
-import kd.kdrive.http.AddShareRequest;
-import kd.kdrive.http.httpbase.HttpRequestHandler;
 import kd.kdrive.preference.SettingUtil;
 import kd.kdrive.ui.AppStartActivity;
 import kd.kdrive.ui.ShareFileActivity;
 import kd.kdrive.ui.UtilActivity;
-import kd.kdrive.view.groups.GroupsListFragment;
 
 /** Sharing a file from its row, my shares, and collecting a file by scanning its share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +90,7 @@ public class SharingTest extends ServerTestSupport {
 		device.click("a.txt");
 		share("分享到团队");
 		assertEquals("选择团队", device.top().getActionBar().getTitle());
-		// The picker lists teams through getMyGroups (the teams area); a tapped row sends this.
-		GroupsListFragment picker = (GroupsListFragment) ((UtilActivity) device.top()).getSupportFragmentManager()
-				.findFragmentById(kd.kdrive.R.id.fragment_morecontainer);
-		Field handler = GroupsListFragment.class.getDeclaredField("mAddShareHandler");
-		handler.setAccessible(true);
-		new AddShareRequest(SettingUtil.getToken(), picker.getArguments().getString("type"),
-				picker.getArguments().getString("fileid"), team.id).request((HttpRequestHandler) handler.get(picker));
+		device.click("设计组");
 		device.waitFor(() -> !(device.top() instanceof UtilActivity));
 		Store.Share shared = lastShare();
 		assertTrue(shared.file == file && shared.type == 2 && shared.toId.equals(team.id));
