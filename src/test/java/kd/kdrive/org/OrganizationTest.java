@@ -115,7 +115,7 @@ public class OrganizationTest extends ServerTestSupport {
 	}
 
 	private String toast() {
-		return ShadowToast.getTextOfLatestToast().toString();
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	private void openInfo() {
