@@ -23,16 +23,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cloudserver.CloudServer;
 import cloudserver.Store;
 import com.baidu.cloudsdk.social.share.ShareContent;
 import com.baidu.cloudsdk.social.share.SocialShare;
-import kd.kdrive.preference.SettingUtil;
 import kd.kdrive.ui.AppStartActivity;
-import kd.kdrive.ui.invite.InviteContactsActivity;
 
 /**
  * The start command (see README): starts the cloud server replacement, then the app from its
@@ -74,8 +71,6 @@ import kd.kdrive.ui.invite.InviteContactsActivity;
  * phone                  print the phone's contacts
  * sent                   print what the app handed to other apps since the last look (intents,
  *                        and a new share of the share stand-in)
- * invite org|team NAME   make an organization or a team of the signed-in user on the server and
- *                        open its invite screen, as the organization or team screen's invite row does
  * select ID N            choose entry N of a spinner
  * pick PATH              answer the picker the app opened with the file at PATH
  * teamfile TEAM NAME TEXT  (server) the first member of team TEAM shares a file NAME holding TEXT
@@ -268,13 +263,6 @@ public class AppStart {
 						System.out.println("  share to " + SocialShare.getLastMediaType() + ": " + SocialShare.getLastContent().getContent()
 								+ " " + SocialShare.getLastContent().getLinkUrl());
 					}
-					break;
-				case "invite":
-					CloudServer.User user = server.userOfToken(SettingUtil.getToken());
-					boolean toOrg = words[1].equals("org");
-					Store.Group group = toOrg ? server.store.addOrg(words[2], user) : server.store.addTeam(words[2], "", user);
-					device.start(new Intent(RuntimeEnvironment.getApplication(), InviteContactsActivity.class)
-							.putExtra(toOrg ? "tid" : "gid", group.id));
 					break;
 				case "select":
 					device.select(words[1], Integer.parseInt(words[2]));
