@@ -312,12 +312,7 @@ class ContactsApi {
 
 	/** org/invite and team/invite: a member invites an email to the group. */
 	private Object invite(Store.Group group, CloudServer.Request r) throws CloudServer.ApiError {
-		if (group == null) {
-			throw new CloudServer.ApiError("404");
-		}
-		if (!group.members.contains(r.user)) {
-			throw new CloudServer.ApiError("403");
-		}
+		Store.member(group, r.user);
 		String email = r.get("email").trim();
 		if (!email.matches(EMAIL)) {
 			throw new CloudServer.ApiError("400");

@@ -132,13 +132,8 @@ public class FilesApi {
 		server.signedIn("/addShare", r -> {
 			Store.Node node = file(store, r.user, r.get("id"));
 			int type = "1".equals(r.get("type")) ? 1 : "2".equals(r.get("type")) ? 2 : 0;
-			Store.Group group = type == 1 ? store.orgs.get(r.get("to_id")) : type == 2 ? store.teams.get(r.get("to_id")) : null;
-			if (group == null) {
-				throw new CloudServer.ApiError("404");
-			}
-			if (!group.members.contains(r.user)) {
-				throw new CloudServer.ApiError("403");
-			}
+			Store.Group group = Store.member(type == 1 ? store.orgs.get(r.get("to_id"))
+					: type == 2 ? store.teams.get(r.get("to_id")) : null, r.user);
 			for (Store.Share share : store.shares) {
 				if (share.file == node && share.type == type && share.toId.equals(group.id)) {
 					return null;

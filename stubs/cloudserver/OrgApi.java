@@ -109,25 +109,14 @@ class OrgApi {
 		});
 		// Scanning an organization's card joins it.
 		server.onScan("org", (user, id) -> {
-			Store.Group org = store.orgs.get(id);
-			if (org == null) {
-				throw new CloudServer.ApiError("404");
-			}
-			org.members.add(user);
+			Store.join(store.orgs.get(id), user);
 			return "2";
 		});
 	}
 
 	/** The organization "tid" names, which the caller must be a member of. */
 	private static Store.Group member(Store store, CloudServer.Request r) throws CloudServer.ApiError {
-		Store.Group org = store.orgs.get(r.get("tid"));
-		if (org == null) {
-			throw new CloudServer.ApiError("404");
-		}
-		if (!org.members.contains(r.user)) {
-			throw new CloudServer.ApiError("403");
-		}
-		return org;
+		return Store.member(store.orgs.get(r.get("tid")), r.user);
 	}
 
 	/** The org's shared files whose name holds the keyword, newest share first. */

@@ -149,6 +149,25 @@ public class Store {
 		return add(user, "0", file.name, false, file.data.clone());
 	}
 
+	/** The organization or team (null if none), which the user must belong to: else "404" or "403". */
+	public static Group member(Group group, CloudServer.User user) throws CloudServer.ApiError {
+		if (group == null) {
+			throw new CloudServer.ApiError("404");
+		}
+		if (!group.members.contains(user)) {
+			throw new CloudServer.ApiError("403");
+		}
+		return group;
+	}
+
+	/** Adds the user to the organization or team (null if none), as scanning its card does. */
+	public static void join(Group group, CloudServer.User user) throws CloudServer.ApiError {
+		if (group == null) {
+			throw new CloudServer.ApiError("404");
+		}
+		group.members.add(user);
+	}
+
 	/** A new organization whose creator is its first member and admin. */
 	public Group addOrg(String name, CloudServer.User creator) {
 		Group org = new Group(newId(), name);

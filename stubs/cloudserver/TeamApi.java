@@ -182,25 +182,14 @@ class TeamApi {
 			return null;
 		});
 		server.onScan("team", (user, gid) -> {
-			Store.Group team = store.teams.get(gid);
-			if (team == null) {
-				throw new CloudServer.ApiError("404");
-			}
-			team.members.add(user);
+			Store.join(store.teams.get(gid), user);
 			return "3";
 		});
 	}
 
 	/** The team of the request's "gid", which the user must belong to. */
 	private static Store.Group member(Store store, CloudServer.Request r) throws CloudServer.ApiError {
-		Store.Group team = store.teams.get(r.get("gid"));
-		if (team == null) {
-			throw new CloudServer.ApiError("404");
-		}
-		if (!team.members.contains(r.user)) {
-			throw new CloudServer.ApiError("403");
-		}
-		return team;
+		return Store.member(store.teams.get(r.get("gid")), r.user);
 	}
 
 	private static Store.Group admin(Store store, CloudServer.Request r) throws CloudServer.ApiError {

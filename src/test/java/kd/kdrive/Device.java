@@ -262,18 +262,25 @@ public class Device {
 
 	/** The shown view with that id name or that text, the front-most window first. */
 	public View find(String target) {
-		List<View> roots = roots();
+		// As a user does, it waits a little for a screen that is still loading.
+		long end = System.currentTimeMillis() + 5000;
 		int id = id(target);
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = id != 0 ? findShown(roots.get(i), id) : null;
-			if (found == null) {
-				found = findText(roots.get(i), target);
+		while (true) {
+			List<View> roots = roots();
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View found = id != 0 ? findShown(roots.get(i), id) : null;
+				if (found == null) {
+					found = findText(roots.get(i), target);
+				}
+				if (found != null) {
+					return found;
+				}
 			}
-			if (found != null) {
-				return found;
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no view '" + target + "' on " + top() + ":\n" + screen());
 			}
+			pass(20);
 		}
-		throw new AssertionError("no view '" + target + "' on " + top() + ":\n" + screen());
 	}
 
 	private static View findShown(View view, int id) {

@@ -3,6 +3,7 @@ package kd.kdrive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -30,17 +31,23 @@ public abstract class ServerTestSupport {
 	}
 
 	/**
-	 * SettingsHelper keeps the preferences of the first application it met, and Crouton its queue
-	 * of messages; each test has its own application.
+	 * SettingsHelper keeps the preferences of the first application it met, LocalBroadcastManager
+	 * the receivers of earlier screens, and Crouton its queue of messages; each test has its own
+	 * application.
 	 */
 	@Before
-	public void forgetPreferences() throws ReflectiveOperationException {
+	public void forgetStaticState() throws ReflectiveOperationException {
 		Crouton.cancelAllCroutons();
 		for (String name : new String[] { "mPreference", "mEditor" }) {
-			Field field = SettingsHelper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
+			clear(SettingsHelper.class, name);
 		}
+		clear(LocalBroadcastManager.class, "mInstance");
+	}
+
+	private static void clear(Class<?> cls, String name) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	@AfterClass
