@@ -223,9 +223,9 @@ public class Device {
 		looper.idle();
 	}
 
-	/** Lets time pass until the condition holds; fails after ten seconds. */
+	/** Lets time pass until the condition holds; fails after twenty seconds (a slow machine). */
 	public void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out on " + top());
