@@ -1,7 +1,6 @@
 package cloudserver;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,8 +16,6 @@ class OrgApi {
 
 	static void register(CloudServer server) {
 		Store store = server.store;
-		// Avatars uploaded through org/update, by tid.
-		Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 		server.signedIn("/getMyOrganization", r -> {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Store.Group org : store.orgs.values()) {
@@ -88,18 +85,7 @@ class OrgApi {
 			if (r.params.containsKey("add_type")) {
 				org.addType = r.get("add_type");
 			}
-			if (r.files.containsKey("avatar")) {
-				avatars.put(org.id, r.files.get("avatar").data);
-				org.avatar = CloudServer.ADDRESS + "/api/org/avatar?tid=" + org.id;
-			}
 			return CloudServer.reply("org", info(org));
-		});
-		server.open("/api/org/avatar", r -> {
-			byte[] avatar = avatars.get(r.get("tid"));
-			if (avatar == null) {
-				throw new CloudServer.ApiError("404");
-			}
-			return new CloudServer.Bytes(avatar, "image/png");
 		});
 		server.signedIn("/api/org/create", r -> {
 			if (r.get("name").trim().isEmpty()) {
