@@ -146,10 +146,12 @@ public class AppStart {
 				case "share":
 					String[] share = arg.split("\\s+", 4);
 					CloudServer.User sharer = server.user(share[0]);
-					for (Store.Group org : server.store.orgs.values()) {
-						if (org.name.equals(share[1]) && org.members.contains(sharer)) {
-							server.store.share(server.store.add(sharer, "0", share[2], false,
-									share[3].getBytes(StandardCharsets.UTF_8)), sharer, 1, org.id);
+					synchronized (server) {
+						for (Store.Group org : server.store.orgs.values()) {
+							if (org.name.equals(share[1]) && org.members.contains(sharer)) {
+								server.store.share(server.store.add(sharer, "0", share[2], false,
+										share[3].getBytes(StandardCharsets.UTF_8)), sharer, 1, org.id);
+							}
 						}
 					}
 					break;
@@ -201,12 +203,14 @@ public class AppStart {
 					break;
 				case "stall":
 					stall.drainPermits();
+					java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
 					new Thread(() -> {
 						synchronized (server) {
+							held.countDown();
 							stall.acquireUninterruptibly();
 						}
 					}).start();
-					Thread.sleep(200);
+					held.await();
 					break;
 				case "unstall":
 					stall.release();
@@ -216,8 +220,10 @@ public class AppStart {
 					break;
 				case "netdisk":
 					String[] disk = arg.split("\\s+", 3);
-					server.store.putNetdisk(server.user(disk[0]), disk[1],
-							(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
+					synchronized (server) {
+						server.store.putNetdisk(server.user(disk[0]), disk[1],
+								(disk.length > 2 ? disk[2] : "").getBytes(StandardCharsets.UTF_8));
+					}
 					break;
 				case "camera":
 					if (arg.isEmpty()) {
@@ -239,7 +245,9 @@ public class AppStart {
 					break;
 				case "org":
 					String[] org = arg.split("\\s+", 2);
-					server.store.addOrg(org[1], server.user(org[0]));
+					synchronized (server) {
+						server.store.addOrg(org[1], server.user(org[0]));
+					}
 					break;
 				case "bind":
 					device.allowBinding(Class.forName("kd.kdrive.service." + arg).asSubclass(android.app.Service.class));
@@ -284,13 +292,15 @@ public class AppStart {
 
 	/** The team's first member shares a new file of their drive to the team: NAME TEXT. */
 	private static void teamFile(CloudServer server, String teamName, String[] file) {
-		for (Store.Group team : server.store.teams.values()) {
-			if (team.name.equals(teamName)) {
-				CloudServer.User owner = team.members.iterator().next();
-				Store.Node node = server.store.add(owner, "0", file[0], false,
-						(file.length > 1 ? file[1] : "").getBytes(StandardCharsets.UTF_8));
-				server.store.share(node, owner, 2, team.id);
-				return;
+		synchronized (server) {
+			for (Store.Group team : server.store.teams.values()) {
+				if (team.name.equals(teamName)) {
+					CloudServer.User owner = team.members.iterator().next();
+					Store.Node node = server.store.add(owner, "0", file[0], false,
+							(file.length > 1 ? file[1] : "").getBytes(StandardCharsets.UTF_8));
+					server.store.share(node, owner, 2, team.id);
+					return;
+				}
 			}
 		}
 		throw new IllegalArgumentException("no team " + teamName);

@@ -25,12 +25,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import kd.kdrive.http.api.HttpClientAPI;
+import kd.kdrive.http.httpbase.HttpRequestClient;
 
 /**
  * Plays the phone for the start command and the screen tests: it keeps an activity stack, starts
@@ -71,6 +80,46 @@ public class Device {
 	public final List<Intent> sentIntents = new ArrayList<Intent>();
 	private int toastsSeen;
 	private final ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+	/** How long the phone waits for the app, in every wait, before the step fails (a slow machine). */
+	private static final long PATIENCE = 20000;
+	/** The requests the app has sent to its server through its HTTP clients, and those still running. */
+	private static final AtomicInteger requestsSent = new AtomicInteger(), requestsRunning = new AtomicInteger();
+
+	/** Runs the requests of the app's HTTP clients (HttpClientAPI's, HttpRequestClient's), counting them. */
+	private static class CountingPool extends ThreadPoolExecutor {
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			requestsSent.incrementAndGet();
+			requestsRunning.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable thrown) {
+			requestsRunning.decrementAndGet();
+		}
+	}
+
+	public Device() {
+		try {
+			for (Class<?> cls : new Class<?>[] { HttpClientAPI.class, HttpRequestClient.class }) {
+				Field client = cls.getDeclaredField("mHttpClient");
+				client.setAccessible(true);
+				((AsyncHttpClient) client.get(null)).setThreadPool(new CountingPool());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** How many requests the app has sent to its server through its HTTP clients. */
+	public int requestsSent() {
+		return requestsSent.get();
+	}
 
 	/** Starts the activity as the launcher does, and lets the app settle. */
 	public Activity start(Class<? extends Activity> activity) {
@@ -189,22 +238,30 @@ public class Device {
 
 	/**
 	 * Lets time pass as on a phone until nothing is left to do soon: no activity to start or
-	 * finish and no work due on the main thread within a second, for 300 ms in a row (at most
-	 * ten seconds).
+	 * finish, no request of the app's to its server running, and no work due on the main thread
+	 * within a second, for 300 ms in a row. Fails, naming what still goes on, when that takes
+	 * longer than {@link #PATIENCE}.
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + PATIENCE;
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() < end) {
-			boolean busy = step();
-			busy |= !looper.isIdle();
+		while (true) {
+			String busy = step() ? "activities starting or finishing" : !looper.isIdle() ? "work on the main thread" : "";
 			pass(20);
 			long due = looper.getNextScheduledTaskTime().toMillis();
-			busy |= due != 0 && due < SystemClock.uptimeMillis() + 1000;
-			if (busy) {
+			if (due != 0 && due < SystemClock.uptimeMillis() + 1000) {
+				busy = "work due on the main thread";
+			}
+			if (requestsRunning.get() > 0) {
+				busy = requestsRunning.get() + " request(s) to the server running";
+			}
+			if (!busy.isEmpty()) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 300) {
 				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still busy after " + PATIENCE / 1000 + " s (" + busy + ") on " + top());
 			}
 		}
 	}
@@ -223,12 +280,12 @@ public class Device {
 		looper.idle();
 	}
 
-	/** Lets time pass until the condition holds; fails after twenty seconds (a slow machine). */
+	/** Lets time pass until the condition holds; fails after {@link #PATIENCE}, naming the waiting line. */
 	public void waitFor(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + PATIENCE;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out on " + top());
+				throw new AssertionError("waited " + PATIENCE / 1000 + " s in vain at " + new Throwable().getStackTrace()[1] + " on:\n" + screen());
 			}
 			pass(20);
 		}
@@ -262,8 +319,8 @@ public class Device {
 
 	/** The shown view with that id name or that text, the front-most window first. */
 	public View find(String target) {
-		// As a user does, it waits a little for a screen that is still loading.
-		long end = System.currentTimeMillis() + 5000;
+		// As a user does, it waits for a screen that is still loading.
+		long end = System.currentTimeMillis() + PATIENCE;
 		int id = id(target);
 		while (true) {
 			List<View> roots = roots();
@@ -277,7 +334,7 @@ public class Device {
 				}
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no view '" + target + "' on " + top() + ":\n" + screen());
+				throw new AssertionError("no view '" + target + "' after " + PATIENCE / 1000 + " s on:\n" + screen());
 			}
 			pass(20);
 		}

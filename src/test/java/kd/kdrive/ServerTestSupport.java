@@ -1,13 +1,10 @@
 package kd.kdrive;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,8 +15,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import kd.kdrive.preference.base.SettingsHelper;
 
 /**
- * Starts the cloud server replacement for the test class, and lets a test wait on the main looper
- * for the app's asynchronous answers.
+ * Starts the cloud server replacement for the test class, and lets a test read its state.
  */
 public abstract class ServerTestSupport {
 	protected static CloudServer server;
@@ -55,19 +51,13 @@ public abstract class ServerTestSupport {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, failing after ten seconds. */
-	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+	/**
+	 * Reads (or changes) the server's state under the lock the server holds while it answers a
+	 * request, so that a test never meets a half-made change.
+	 */
+	protected static <T> T stored(Supplier<T> read) {
+		synchronized (server) {
+			return read.get();
 		}
 	}
 }

@@ -12,7 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +67,7 @@ public class AccountJobsTest extends ServerTestSupport {
 		assertTrue(device.submit("third_oauth_webview", "account", " ").contains("请输入账号"));
 		device.submit("third_oauth_webview", "account", "企鹅小明");
 
-		assertTrue(device.top() instanceof MainActivity);
+		device.waitFor(() -> device.top() instanceof MainActivity);
 		assertEquals("10001", SettingUtil.getPlatformId());
 		device.menu("home");
 		device.waitFor(() -> text("tv_name").equals("企鹅小明"));
@@ -143,7 +145,7 @@ public class AccountJobsTest extends ServerTestSupport {
 	}
 
 	@Test
-	public void backStepsBackAPageThenOpensTheMenuThenExitsOnASecondPress() {
+	public void backStepsBackAPageThenOpensTheMenuThenExitsOnASecondPress() throws ReflectiveOperationException {
 		MainActivity main = startSignedIn();
 		ViewPager pager = main.getViewPager();
 		device.page("viewpager_main", 2);
@@ -153,11 +155,22 @@ public class AccountJobsTest extends ServerTestSupport {
 		device.back();
 		assertTrue(main.getmSlidingMenu().isMenuShowing());
 
-		device.back();
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, device.activities().size());
+		// The app's two-second window runs on a real-time Timer: the phone stops it right after
+		// the press, as if the second press came at once, and presses again if a slow machine let
+		// the window close before that.
+		Field open = MainActivity.class.getDeclaredField("isExit"), timer = MainActivity.class.getDeclaredField("tExit");
+		open.setAccessible(true);
+		timer.setAccessible(true);
+		do {
+			device.back();
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, device.activities().size());
+			((Timer) timer.get(null)).cancel();
+		} while (!(Boolean) open.get(null));
 		device.back();
 		assertTrue(device.activities().isEmpty());
+		// The window closes, as the stopped Timer would have closed it, for the tests that follow.
+		open.set(null, false);
 	}
 
 	@Test

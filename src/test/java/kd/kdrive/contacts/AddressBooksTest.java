@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class AddressBooksTest extends ContactsTestSupport {
 	public void tabListsTheBooksAndAPullReloadsThem() throws Exception {
 		book("同事");
 		openConnections();
-		assertTrue(shows("text_addressbook: 默认通讯录\n  text_addressbook: 同事\n"));
+		device.waitFor(() -> shows("text_addressbook: 默认通讯录\n  text_addressbook: 同事\n"));
 		book("朋友");
 		device.pullDown("pull_refresh_list_addressbook");
 		device.waitFor(() -> shows("text_addressbook: 朋友"));
@@ -41,13 +43,15 @@ public class AddressBooksTest extends ContactsTestSupport {
 		openConnections();
 		device.click("btn_overflow");
 		device.click("新建通讯录");
+		int sent = device.requestsSent();
 		device.click("确定");
+		assertEquals(sent, device.requestsSent());
 		device.click("btn_overflow");
 		device.click("新建通讯录");
 		device.type("edit_newdir", "同事");
 		device.click("确定");
+		device.waitFor(() -> shows("text_addressbook: 同事"));
 		assertEquals(2, call("/contacts/getAddrBooks").getAsJsonArray("addressbooks").size());
-		assertTrue(shows("text_addressbook: 同事"));
 
 		device.click("btn_overflow");
 		device.click("删除通讯录");
@@ -57,8 +61,7 @@ public class AddressBooksTest extends ContactsTestSupport {
 		assertFalse(shows("确定删除所选通讯录吗"));
 		device.click("同事");
 		device.click("确定");
-		device.waitFor(() -> toasted("通讯录已删除"));
-		assertFalse(shows("text_addressbook: 同事"));
+		device.waitFor(() -> toasted("通讯录已删除") && !shows("text_addressbook: 同事"));
 		assertEquals("默认通讯录", call("/contacts/getAddrBooks").getAsJsonArray("addressbooks").get(0).getAsJsonObject().get("name").getAsString());
 	}
 
@@ -118,7 +121,9 @@ public class AddressBooksTest extends ContactsTestSupport {
 		device.click("默认通讯录");
 		device.click("确定");
 		device.waitFor(() -> toasted("导入失败"));
-		device.pass(500);
+		// The failure is told from the restore's background work; its end comes after.
+		device.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		device.settle();
 		assertFalse(toasted("导入成功"));
 	}
 

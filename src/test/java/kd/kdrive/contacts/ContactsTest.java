@@ -37,7 +37,7 @@ public class ContactsTest extends ContactsTestSupport {
 		}
 		contact(book("默认通讯录"), "赵六", null);
 		openBook("同事");
-		assertTrue(shows("text_contacts: Amy\n  text_contacts: Ben\n"));
+		device.waitFor(() -> shows("text_contacts: Amy\n  text_contacts: Ben\n"));
 		assertFalse(shows("赵六"));
 
 		View sideBar = device.find("sidebar");
@@ -50,9 +50,9 @@ public class ContactsTest extends ContactsTestSupport {
 		assertFalse(shows("text_contacts: Amy"));
 
 		device.type("edit_contacts_search", "wang");
-		assertEquals(1, ((PullToRefreshListView) device.find("pull_refresh_list_contacts")).getRefreshableView().getAdapter().getCount() - 2);
+		device.waitFor(() -> ((PullToRefreshListView) device.find("pull_refresh_list_contacts")).getRefreshableView().getAdapter().getCount() - 2 == 1);
 		device.click("王五");
-		assertTrue(shows("text_contactsname: 王五"));
+		device.waitFor(() -> shows("text_contactsname: 王五"));
 	}
 
 	@Test
@@ -63,12 +63,13 @@ public class ContactsTest extends ContactsTestSupport {
 		contact(book, "李四", "13900000002", "li@example.com");
 		openBook("默认通讯录");
 		device.click("李四");
-		assertTrue(shows("text_contactsname: 李四\n  电话\n  phone: 手机\n  text_phone: 13900000002\n"));
+		device.waitFor(() -> shows("text_contactsname: 李四\n  电话\n  phone: 手机\n  text_phone: 13900000002\n"));
 		assertTrue(shows("phone: 单位\n  text_phone: li@example.com\n"));
 		assertFalse(device.find("button_other_share").isEnabled());
 		device.clickItem("list_phone", 0);
 		assertEquals("tel:13900000002", device.sentIntents.get(0).getDataString());
 		device.click("button_invite");
+		device.waitFor(() -> device.sentIntents.size() == 2);
 		Intent sms = device.sentIntents.get(1);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000002", sms.getDataString());
@@ -98,9 +99,8 @@ public class ContactsTest extends ContactsTestSupport {
 		device.click("家用");
 		device.type("edit_email", "wang@home.example");
 		device.click("btn_save");
-		device.waitFor(() -> device.top() instanceof ContactsDetailActivity);
-		assertTrue(shows("phone: 住宅座机\n  text_phone: 13700000003\n"));
-		assertTrue(shows("phone: 家用\n  text_phone: wang@home.example\n"));
+		device.waitFor(() -> device.top() instanceof ContactsDetailActivity
+				&& shows("phone: 住宅座机\n  text_phone: 13700000003\n") && shows("phone: 家用\n  text_phone: wang@home.example\n"));
 
 		device.click("btn_edit");
 		device.type("edit_contactsname", "王小五");
@@ -115,8 +115,7 @@ public class ContactsTest extends ContactsTestSupport {
 		device.click("btn_edit");
 		device.click("btn_deletecontact");
 		device.click("确定");
-		device.waitFor(() -> toasted("删除成功"));
-		assertFalse(shows("王小五"));
+		device.waitFor(() -> toasted("删除成功") && !shows("王小五"));
 		assertEquals(0, call("/contacts/getContacts", "addrbook_id", "0").getAsJsonArray("contacts").size());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.baidu.cloudsdk.social.share.ShareContent;
 import com.baidu.cloudsdk.social.share.SocialShare;
 
 import org.junit.Test;
@@ -31,17 +32,24 @@ public class InviteTest extends ContactsTestSupport {
 		device.phoneContacts.add("李四", "13900000002", null);
 		device.phoneContacts.add("赵六", null, "zhao@example.com");
 		openInvite("tid", server.store.addOrg("研发部", server.userOfToken(token)));
+		ShareContent before = SocialShare.getLastContent();
 		device.click("邀请微信好友");
+		device.waitFor(() -> SocialShare.getLastContent() != before);
 		assertEquals("weixin", SocialShare.getLastMediaType());
 		assertTrue(SocialShare.getLastContent().getContent().contains("小明 邀请你"));
+		ShareContent first = SocialShare.getLastContent();
 		device.click("分享到朋友圈");
+		device.waitFor(() -> SocialShare.getLastContent() != first);
 		assertEquals("weixin_timeline", SocialShare.getLastMediaType());
 
 		device.click("从手机通讯录邀请");
+		device.waitFor(() -> shows("text_name: 张三"));
 		device.type("edit_search_contacts", "zhao");
-		assertTrue(shows("text_name: 赵六\n  btn_invite"));
+		device.waitFor(() -> shows("text_name: 赵六\n  btn_invite") && !shows("张三"));
 		device.type("edit_search_contacts", "li");
+		device.waitFor(() -> shows("text_name: 李四") && !shows("张三"));
 		device.click("btn_invite");
+		device.waitFor(() -> !device.sentIntents.isEmpty());
 		assertEquals("smsto:13900000002", device.sentIntents.get(0).getDataString());
 		assertTrue(device.sentIntents.get(0).getStringExtra("sms_body").contains("小明 邀请你"));
 	}
@@ -55,14 +63,15 @@ public class InviteTest extends ContactsTestSupport {
 		Store.Group org = server.store.addOrg("研发部", server.userOfToken(token));
 		openInvite("tid", org);
 		device.click("邀请云盘联系人");
-		assertTrue(shows("text_email: zhang@example.com(+1)"));
+		device.waitFor(() -> shows("text_email: zhang@example.com(+1)"));
 		device.type("edit_seach_contact", "zh");
+		device.waitFor(() -> !shows("李四"));
 		device.click("btn_invite");
 		device.waitFor(() -> toasted("邀请已发送"));
 		assertTrue(shows("text_name: 张三\n  text_email: zhang@example.com(+1)\n  tv_invited"));
-		assertTrue(org.members.contains(zhang));
+		assertTrue(stored(() -> org.members.contains(zhang)));
 		device.type("edit_seach_contact", "");
-		assertTrue(shows("text_name: 李四\n  btn_invite: 邀请\n  text_name: 张三\n  text_email: zhang@example.com(+1)\n  tv_invited"));
+		device.waitFor(() -> shows("text_name: 李四\n  btn_invite: 邀请\n  text_name: 张三\n  text_email: zhang@example.com(+1)\n  tv_invited"));
 
 		// 李四 has no email: one is asked for, and a wrong one is refused.
 		device.click("btn_invite");
@@ -85,6 +94,6 @@ public class InviteTest extends ContactsTestSupport {
 		device.click("邀请云盘联系人");
 		device.click("btn_invite");
 		device.waitFor(() -> shows("tv_invited"));
-		assertTrue(team.members.contains(zhang));
+		assertTrue(stored(() -> team.members.contains(zhang)));
 	}
 }

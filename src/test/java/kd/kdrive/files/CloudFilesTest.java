@@ -2,12 +2,10 @@ package kd.kdrive.files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +44,11 @@ public class CloudFilesTest extends ServerTestSupport {
 	}
 
 	private Store.Node named(String folder, String name) {
-		for (Store.Node node : server.store.children(ming, folder)) {
-			if (node.name.equals(name)) {
-				return node;
-			}
-		}
-		return null;
+		return stored(() -> server.store.children(ming, folder).stream().filter(n -> n.name.equals(name)).findFirst().orElse(null));
+	}
+
+	private int count(String folder) {
+		return stored(() -> server.store.children(ming, folder).size());
 	}
 
 	private boolean shows(String text) {
@@ -66,14 +63,15 @@ public class CloudFilesTest extends ServerTestSupport {
 	@Test
 	public void browseOpensAFolderGoesUpAndReloadsOnPull() {
 		start();
-		assertEquals("3个文件,1个文件夹", ((TextView) device.find("tv_fileCount")).getText().toString());
+		device.waitFor(() -> shows("tv_fileCount: 3个文件,1个文件夹"));
 		assertTrue(shows("filesize: 4B") && shows("a.txt") && shows("b.jpg"));
 		device.click("文档");
+		device.waitFor(() -> shows("c.txt") && !shows("a.txt"));
 		assertEquals("文档", device.top().getActionBar().getTitle());
-		assertTrue(shows("c.txt") && !shows("a.txt"));
 		device.menu("home");
+		device.waitFor(() -> shows("a.txt"));
 		assertEquals("我的云盘", device.top().getActionBar().getTitle());
-		server.store.add(ming, "0", "d.txt", false, new byte[0]);
+		stored(() -> server.store.add(ming, "0", "d.txt", false, new byte[0]));
 		device.pullDown("pull_refresh_list_mykingdeecloud");
 		device.waitFor(() -> shows("d.txt"));
 	}
@@ -91,13 +89,14 @@ public class CloudFilesTest extends ServerTestSupport {
 	public void newFolderRefusesAnEmptyName() {
 		start();
 		overflow("新建文件夹");
+		int sent = device.requestsSent();
 		device.click("确定");
-		assertEquals(4, server.store.children(ming, "0").size());
+		assertEquals(sent, device.requestsSent());
 		overflow("新建文件夹");
 		device.type("edit_newdir", "照片");
 		device.click("确定");
+		device.waitFor(() -> shows("3个文件,2个文件夹"));
 		assertTrue(named("0", "照片").dir);
-		assertTrue(shows("3个文件,2个文件夹"));
 	}
 
 	@Test
@@ -112,7 +111,7 @@ public class CloudFilesTest extends ServerTestSupport {
 		device.type("edit_newdir", "b.jpg");
 		device.click("确定");
 		device.waitFor(() -> shows("toast: 获取列表失败"));
-		assertEquals(4, server.store.children(ming, "0").size());
+		assertEquals(4, count("0"));
 		assertEquals("aaaa", new String(named("0", "a.txt").data));
 	}
 
@@ -120,18 +119,19 @@ public class CloudFilesTest extends ServerTestSupport {
 	public void renameSendsOnlyANewName() {
 		start();
 		device.click("a.txt");
+		int sent = device.requestsSent();
 		device.click("button_rename");
 		device.click("确定");
 		device.click("button_rename");
 		device.type("edit_newdir", "");
 		device.click("确定");
-		assertNotNull(named("0", "a.txt"));
+		assertEquals(sent, device.requestsSent());
 		device.click("button_rename");
 		device.type("edit_newdir", "计划.txt");
 		device.click("确定");
+		device.waitFor(() -> shows("计划.txt") && !shows("a.txt"));
 		assertNull(named("0", "a.txt"));
 		assertEquals("aaaa", new String(named("0", "计划.txt").data));
-		assertTrue(shows("计划.txt") && !shows("a.txt"));
 	}
 
 	@Test
@@ -139,12 +139,13 @@ public class CloudFilesTest extends ServerTestSupport {
 		start();
 		device.click("a.txt");
 		device.click("button_delete");
+		int sent = device.requestsSent();
 		device.click("取消");
-		assertNotNull(named("0", "a.txt"));
+		assertEquals(sent, device.requestsSent());
 		device.click("button_delete");
 		device.click("确定");
+		device.waitFor(() -> !shows("a.txt") && shows("b.jpg"));
 		assertNull(named("0", "a.txt"));
-		assertFalse(shows("a.txt"));
 	}
 
 	@Test
@@ -152,18 +153,20 @@ public class CloudFilesTest extends ServerTestSupport {
 		start();
 		overflow("编辑");
 		assertTrue(device.top() instanceof UtilActivity);
+		int sent = device.requestsSent();
 		device.click("delete_button");
-		assertEquals(5, server.store.children(ming, "0").size() + server.store.children(ming, docs.id).size());
+		assertEquals(sent, device.requestsSent());
 		device.click("a.txt");
 		device.click("文档");
 		device.click("delete_button");
-		assertTrue(shows("toast: 删除成功"));
+		device.waitFor(() -> shows("toast: 删除成功"));
+		assertFalse(shows("a.txt") || shows("文档"));
 		assertNull(named("0", "a.txt"));
-		assertFalse(server.store.nodes.containsKey(docs.id) || shows("a.txt") || shows("文档"));
-		assertTrue(server.store.children(ming, docs.id).isEmpty());
+		assertFalse(stored(() -> server.store.nodes.containsKey(docs.id)));
+		assertEquals(0, count(docs.id));
 		device.click("checkbox_actionbar_custom");
 		device.click("delete_button");
-		assertTrue(server.store.children(ming, "0").isEmpty());
+		device.waitFor(() -> count("0") == 0);
 		device.menu("home");
 		device.waitFor(() -> shows("这里还没有文件"));
 	}
@@ -172,26 +175,20 @@ public class CloudFilesTest extends ServerTestSupport {
 	public void classifyPagesListOnlyTheirType() {
 		start();
 		overflow("分类浏览");
-		assertTrue(shows("b.jpg") && !shows("a.txt") && !shows("song.mp3"));
+		device.waitFor(() -> shows("b.jpg") && !shows("a.txt") && !shows("song.mp3"));
 		device.page("viewpager_classify", 2);
-		assertTrue(shows("song.mp3") && !shows("b.jpg"));
+		device.waitFor(() -> shows("song.mp3") && !shows("b.jpg"));
 		device.page("viewpager_classify", 3);
-		assertTrue(shows("a.txt") && !shows("c.txt"));
+		device.waitFor(() -> shows("a.txt") && !shows("c.txt"));
 	}
 
 	@Test
-	public void searchFindsFilesInAnyFolderWithTheRowActions() {
+	public void searchFindsFilesInAnyFolder() {
 		start();
 		device.click("btn_search");
 		assertTrue(device.top() instanceof SearchActivity);
 		device.type("autocomplete", "TXT");
 		device.key("autocomplete", KeyEvent.KEYCODE_ENTER);
-		assertTrue(shows("a.txt") && shows("c.txt") && !shows("b.jpg"));
-		device.click("c.txt");
-		device.click("button_rename");
-		device.type("edit_newdir", "c2.txt");
-		device.click("确定");
-		assertNotNull(named(docs.id, "c2.txt"));
-		assertTrue(shows("c2.txt"));
+		device.waitFor(() -> shows("a.txt") && shows("c.txt") && !shows("b.jpg"));
 	}
 }

@@ -1,13 +1,13 @@
 package kd.kdrive.files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.cloudsdk.social.share.ShareContent;
 import com.baidu.cloudsdk.social.share.SocialShare;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -66,16 +66,20 @@ public class SharingTest extends ServerTestSupport {
 		start();
 		String link = CloudServer.ADDRESS + "/s/file/" + file.id;
 		device.click("a.txt");
+		ShareContent before = SocialShare.getLastContent();
 		share("社交分享");
+		device.waitFor(() -> SocialShare.getLastContent() != before);
 		assertEquals(link, SocialShare.getLastContent().getLinkUrl());
 		device.waitFor(() -> shows("toast: 分享成功"));
+		int sent = device.sentIntents.size();
 		share("二维码分享");
-		Intent qr = device.sentIntents.get(device.sentIntents.size() - 1);
+		device.waitFor(() -> device.sentIntents.size() > sent);
+		Intent qr = device.sentIntents.get(sent);
 		assertEquals("com.google.zxing.client.android.ENCODE", qr.getAction());
 		assertEquals(link, qr.getStringExtra("ENCODE_DATA"));
 		share("分享到组织");
 		device.waitFor(() -> shows("toast: 分享失败"));
-		Store.Group org = server.store.addOrg("示例公司", ming);
+		Store.Group org = stored(() -> server.store.addOrg("示例公司", ming));
 		SettingUtil.setTid(org.id, org.name);
 		share("分享到组织");
 		device.waitFor(() -> shows("toast: 分享成功"));
@@ -86,7 +90,7 @@ public class SharingTest extends ServerTestSupport {
 	@Test
 	public void aRowSharesToATeamChosenInThePicker() throws Exception {
 		start();
-		Store.Group team = server.store.addTeam("设计组", "", ming);
+		Store.Group team = stored(() -> server.store.addTeam("设计组", "", ming));
 		device.click("a.txt");
 		share("分享到团队");
 		assertEquals("选择团队", device.top().getActionBar().getTitle());
@@ -97,7 +101,7 @@ public class SharingTest extends ServerTestSupport {
 	}
 
 	private Store.Share lastShare() {
-		return server.store.shares.get(server.store.shares.size() - 1);
+		return stored(() -> server.store.shares.get(server.store.shares.size() - 1));
 	}
 
 	private int rows() {
@@ -132,9 +136,8 @@ public class SharingTest extends ServerTestSupport {
 		assertEquals("file 20", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
 		device.click("button_cancel_share");
 		device.click("确定");
-		assertFalse(shows("f20.txt"));
-		assertEquals(20, server.store.shares.size() - others);
-		assertTrue(((TextView) device.find("text_filecount")).getText().toString().endsWith("20"));
+		device.waitFor(() -> !shows("f20.txt") && ((TextView) device.find("text_filecount")).getText().toString().endsWith("20"));
+		assertEquals(20, stored(() -> server.store.shares.size()) - others);
 	}
 
 	@Test
@@ -147,7 +150,7 @@ public class SharingTest extends ServerTestSupport {
 		device.click("扫一扫");
 		device.waitFor(() -> shows("report.doc"));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, server.store.children(ming, "0").size());
+		assertEquals(2, (int) stored(() -> server.store.children(ming, "0").size()));
 		device.showToCamera("http://example.com/nothing");
 		device.menu("home");
 		device.click("扫一扫");

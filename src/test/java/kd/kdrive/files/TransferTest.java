@@ -23,6 +23,7 @@ import kd.kdrive.Device;
 import kd.kdrive.ServerTestSupport;
 import kd.kdrive.config.Constants;
 import kd.kdrive.dao.LocalFileDao;
+import kd.kdrive.http.upload.UploadPostTask;
 import kd.kdrive.preference.SettingUtil;
 import kd.kdrive.service.UploadService;
 import kd.kdrive.ui.AppStartActivity;
@@ -48,12 +49,7 @@ public class TransferTest extends ServerTestSupport {
 	}
 
 	private Store.Node named(String name) {
-		for (Store.Node node : server.store.children(ming, "0")) {
-			if (node.name.equals(name)) {
-				return node;
-			}
-		}
-		return null;
+		return stored(() -> server.store.children(ming, "0").stream().filter(n -> n.name.equals(name)).findFirst().orElse(null));
 	}
 
 	/** Taps the download button, waits for the file, and taps open: the opened file's path. */
@@ -78,7 +74,7 @@ public class TransferTest extends ServerTestSupport {
 		assertEquals(Constants.getKAFilePath() + "/a.txt", path);
 		assertEquals("aaaa", text(path));
 		assertEquals(path, new LocalFileDao(RuntimeEnvironment.getApplication()).getFilePath(named("a.txt").id));
-		named("a.txt").data = "changed".getBytes();
+		stored(() -> named("a.txt").data = "changed".getBytes());
 		int sent = device.sentIntents.size();
 		device.click("button_download");
 		assertFalse(shows("正在下载"));
@@ -122,7 +118,7 @@ public class TransferTest extends ServerTestSupport {
 	public void uploadPostsTheChosenFileAndCancelStopsOneInProgress() throws Exception {
 		start();
 		phoneFile("note.txt", "hello".getBytes());
-		phoneFile("big.bin", new byte[24 << 20]);
+		File big = phoneFile("big.bin", new byte[24 << 20]);
 		device.allowBinding(UploadService.class);
 		device.click("btn_overflow");
 		device.click("上传");
@@ -135,31 +131,35 @@ public class TransferTest extends ServerTestSupport {
 			device.waitFor(() -> shows("tv_size") && !shows("tv_size: 0B/"));
 			choose("big.bin");
 			assertTrue(shows("toast: 该文件正在上传"));
+			assertTrue(UploadPostTask.isUploadingFile(big.getPath()));
 			device.click("btn_cancel");
 			assertFalse(shows("btn_cancel"));
 		}
-		device.pass(1000);
-		assertNull(named("big.bin"));
+		device.waitFor(() -> !UploadPostTask.isUploadingFile(big.getPath()));
+		// The server answers one request at a time: the list comes after it has ended the upload.
 		device.menu("home");
 		device.waitFor(() -> shows("note.txt"));
+		assertNull(named("big.bin"));
 	}
 
 	@Test
 	public void baiduNetdiskListsOpensFoldersAndDownloads() throws Exception {
 		start();
-		server.store.putNetdisk(ming, "/资料/报告.pdf", "pdf".getBytes());
-		server.store.putNetdisk(ming, "/readme.txt", "read me".getBytes());
+		synchronized (server) {
+			server.store.putNetdisk(ming, "/资料/报告.pdf", "pdf".getBytes());
+			server.store.putNetdisk(ming, "/readme.txt", "read me".getBytes());
+		}
 		device.menu("home");
 		device.click("连接百度网盘");
-		assertTrue(shows("资料") && shows("readme.txt") && !shows("报告.pdf"));
+		device.waitFor(() -> shows("资料") && shows("readme.txt") && !shows("报告.pdf"));
 		device.click("资料");
-		assertTrue(shows("报告.pdf") && !shows("readme.txt"));
+		device.waitFor(() -> shows("报告.pdf") && !shows("readme.txt"));
 		device.click("报告.pdf");
 		device.waitFor(() -> device.find("打开").isEnabled());
 		device.click("打开");
 		Intent view = device.sentIntents.get(device.sentIntents.size() - 1);
 		assertEquals("pdf", text(view.getData().getPath()));
 		device.menu("home");
-		assertTrue(shows("readme.txt"));
+		device.waitFor(() -> shows("readme.txt"));
 	}
 }

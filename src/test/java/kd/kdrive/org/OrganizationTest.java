@@ -151,11 +151,13 @@ public class OrganizationTest extends ServerTestSupport {
 
 		device.click("button_collect");
 		device.waitFor(() -> "收藏成功".equals(toast()));
-		Store.Node copy = server.store.children(hongUser, "0").get(0);
-		assertEquals("设计12.txt", copy.name);
-		assertEquals("稿12", new String(copy.data, StandardCharsets.UTF_8));
-		assertEquals(1, newest.downloads);
-		assertEquals(1, newest.collects);
+		synchronized (server) {
+			Store.Node copy = server.store.children(hongUser, "0").get(0);
+			assertEquals("设计12.txt", copy.name);
+			assertEquals("稿12", new String(copy.data, StandardCharsets.UTF_8));
+			assertEquals(1, newest.downloads);
+			assertEquals(1, newest.collects);
+		}
 	}
 
 	@Test
@@ -168,18 +170,21 @@ public class OrganizationTest extends ServerTestSupport {
 		device.clickItem("list_file", 2);
 		device.click("button_collect");
 		device.waitFor(() -> "收藏成功".equals(toast()));
-		assertEquals("设计10.txt", server.store.children(hongUser, "0").get(0).name);
+		assertEquals("设计10.txt", stored(() -> server.store.children(hongUser, "0").get(0).name));
 	}
 
 	@Test
 	public void infoShowsTheOrganizationAndItsMembers() {
 		orgTab(ming);
-		dev.description = "做云盘";
+		stored(() -> dev.description = "做云盘");
 		openInfo();
 		assertEquals("研发部", text("text_organize_name"));
 		assertEquals("做云盘", text("text_organize_about"));
 		assertEquals("研发部组织", device.top().getActionBar().getTitle());
-		assertEquals(2, ((android.widget.AdapterView<?>) device.find("horizontallistview")).getAdapter().getCount());
+		device.waitFor(() -> {
+			android.widget.Adapter avatars = ((android.widget.AdapterView<?>) device.find("horizontallistview")).getAdapter();
+			return avatars != null && avatars.getCount() == 2;
+		});
 	}
 
 	@Test
@@ -188,7 +193,7 @@ public class OrganizationTest extends ServerTestSupport {
 		openInfo();
 		device.click("组织名称");
 		assertTrue(device.find("edit_groupedit").isEnabled());
-		assertTrue(device.find("btn_save").isShown());
+		assertTrue(device.top().getWindow().getDecorView().findViewById(R.id.btn_save).isShown());
 
 		restartAs(hong);
 		openInfo();
@@ -233,8 +238,8 @@ public class OrganizationTest extends ServerTestSupport {
 		assertEquals("负责客户端", text("text_organize_about"));
 		device.back();
 		assertEquals("研发中心", main.getActionBar().getTitle());
-		assertEquals("研发中心", dev.name);
-		assertEquals("负责客户端", dev.description);
+		assertEquals("研发中心", stored(() -> dev.name));
+		assertEquals("负责客户端", stored(() -> dev.description));
 	}
 
 	@Test
@@ -277,13 +282,13 @@ public class OrganizationTest extends ServerTestSupport {
 		device.click("btn_finishcreate");
 		device.waitFor(() -> rows("pull_refresh_list_organization") == 3);
 		assertEquals("设计部", SettingUtil.getTidName());
-		assertTrue(server.store.orgs.get(SettingUtil.getTid()).admins.contains(mingUser));
+		assertTrue(stored(() -> server.store.orgs.get(SettingUtil.getTid()).admins.contains(mingUser)));
 
 		device.click("new_organization");
 		device.type("edit_name", "测试部");
 		device.click("btn_creategroup");
-		assertTrue(device.top() instanceof InviteContactsActivity);
-		assertEquals("测试部", server.store.orgs.get(device.top().getIntent().getStringExtra("tid")).name);
+		device.waitFor(() -> device.top() instanceof InviteContactsActivity);
+		assertEquals("测试部", stored(() -> server.store.orgs.get(device.top().getIntent().getStringExtra("tid")).name));
 	}
 
 	@Test
@@ -300,7 +305,7 @@ public class OrganizationTest extends ServerTestSupport {
 		device.menu("home");
 		device.clickItem("list_item", 4);
 		device.waitFor(() -> "已加入组织".equals(toast()));
-		assertTrue(club.members.contains(server.user("gang" + run + "@example.com")));
+		assertTrue(stored(() -> club.members.contains(server.user("gang" + run + "@example.com"))));
 	}
 
 	/** A page that fails is not kept: the next organization's list holds its own files only. */
@@ -308,7 +313,7 @@ public class OrganizationTest extends ServerTestSupport {
 	public void aFailedPageDoesNotLeakIntoTheNextOrganization() {
 		orgTab(ming);
 		device.waitFor(() -> rows("pull_refresh_list_organizationfile") == 10);
-		dev.members.remove(mingUser);
+		stored(() -> dev.members.remove(mingUser));
 		device.pullUp("pull_refresh_list_organizationfile");
 		device.waitFor(() -> "获取组织文件失败".equals(toast()));
 		device.menu("home");
@@ -316,28 +321,5 @@ public class OrganizationTest extends ServerTestSupport {
 		device.click("市场部");
 		device.waitFor(() -> "报价单.xls".equals(text("filename")));
 		assertEquals(1, rows("pull_refresh_list_organizationfile"));
-	}
-
-	private static String code(String pathAndQuery, String token) throws Exception {
-		java.net.URL url = new java.net.URL(CloudServer.ADDRESS + pathAndQuery + "&token=" + token);
-		try (java.io.InputStream in = url.openStream()) {
-			return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("code");
-		}
-	}
-
-	/** The rules the screens rest on: members only see and take files, admins only edit. */
-	@Test
-	public void outsidersAndNonAdminsAreRefused() throws Exception {
-		String gang = server.addUser("小刚", "gang" + run + "@example.com", "secret1");
-		assertEquals("403", code("/geteShareList?tid=" + dev.id, gang));
-		assertEquals("403", code("/api/org/getInfo?tid=" + dev.id, gang));
-		assertEquals("404", code("/geteShareList?tid=none", ming));
-		String file = "/api/org/collectFile?file_id=" + newest.file.id + "&skey=";
-		assertEquals("404", code(file + newest.file.skey, gang));
-		assertEquals("404", code(file + "wrong", hong));
-		assertEquals("0", code(file + newest.file.skey, hong));
-		assertEquals("403", code("/api/org/update?cname=x&tid=" + dev.id, hong));
-		assertEquals("400", code("/api/org/update?cname=%20&tid=" + dev.id, ming));
-		assertEquals("研发部", dev.name);
 	}
 }

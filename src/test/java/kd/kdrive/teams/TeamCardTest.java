@@ -50,11 +50,11 @@ public class TeamCardTest extends TeamsTestSupport {
 		holdCardBeforeTheCamera();
 
 		openTeams(hong, null);
-		assertEquals(1, rows("pull_refresh_list_groups"));
+		device.waitFor(() -> rows("pull_refresh_list_groups") == 1);
 		device.menu("home");
 		device.click("扫一扫");
 		device.waitFor(() -> "已加入团队".equals(toast()));
-		assertTrue(team.members.contains(hong));
+		assertTrue(stored(() -> team.members.contains(hong)));
 		device.pullDown("pull_refresh_list_groups");
 		device.waitFor(() -> rows("pull_refresh_list_groups") == 2);
 		device.find("成员 2");

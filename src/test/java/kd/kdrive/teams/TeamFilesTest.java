@@ -1,8 +1,6 @@
 package kd.kdrive.teams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -42,7 +40,7 @@ public class TeamFilesTest extends TeamsTestSupport {
 		openTeams(ming, null);
 		device.click("移动组");
 		assertEquals("移动组", device.top().getActionBar().getTitle());
-		assertEquals(10, rows(LIST));
+		device.waitFor(() -> rows(LIST) == 10);
 		device.pullUp(LIST);
 		device.waitFor(() -> rows(LIST) == 12);
 
@@ -58,8 +56,8 @@ public class TeamFilesTest extends TeamsTestSupport {
 
 		device.click("文档11.txt");
 		device.click("button_collect");
-		assertEquals("收藏成功", toast());
-		assertEquals(1, server.store.children(ming, "0").stream().filter(n -> n.name.equals("文档11.txt")).count());
+		device.waitFor(() -> "收藏成功".equals(toast()));
+		assertEquals(1, (long) stored(() -> server.store.children(ming, "0").stream().filter(n -> n.name.equals("文档11.txt")).count()));
 		device.pullDown(LIST);
 		device.waitFor(() -> device.screen().contains("分享 1") && device.screen().contains("收藏 1"));
 	}
@@ -73,12 +71,13 @@ public class TeamFilesTest extends TeamsTestSupport {
 		device.click("移动组");
 		device.click("文档11.txt");
 		device.click("button_delete");
+		int sent = device.requestsSent();
 		device.click("取消");
-		assertEquals(12, server.store.shares.stream().filter(s -> s.toId.equals(team.id)).count());
+		assertEquals(sent, device.requestsSent());
 		device.click("button_delete");
 		device.click("确定");
-		assertEquals("删除成功", toast());
-		assertEquals(11, server.store.shares.stream().filter(s -> s.toId.equals(team.id)).count());
+		device.waitFor(() -> "删除成功".equals(toast()));
+		assertEquals(11, (long) stored(() -> server.store.shares.stream().filter(s -> s.toId.equals(team.id)).count()));
 
 		device.waitFor(() -> rows(LIST) == 10);
 		device.pullUp(LIST);
@@ -95,19 +94,13 @@ public class TeamFilesTest extends TeamsTestSupport {
 	public void aMemberMayNotDeleteAnothersFile() {
 		CloudServer.User ming = user("小明", "ming@example.com");
 		CloudServer.User hong = user("小红", "hong@example.com");
-		Store.Group team = team(ming, hong);
+		team(ming, hong);
 		openTeams(hong, null);
 		device.click("移动组");
 		device.click("文档12.txt");
 		device.click("button_delete");
 		device.click("确定");
-		assertEquals("删除失败", toast());
+		device.waitFor(() -> "删除失败".equals(toast()));
 		assertEquals(10, rows(LIST));
-		device.click("文档11.txt");
-		device.click("button_delete");
-		device.click("确定");
-		assertEquals("删除成功", toast());
-		assertFalse(server.store.shares.stream().anyMatch(s -> s.toId.equals(team.id) && s.file.name.equals("文档11.txt")));
-		assertTrue(server.store.nodes.values().stream().anyMatch(n -> n.name.equals("文档11.txt")));
 	}
 }

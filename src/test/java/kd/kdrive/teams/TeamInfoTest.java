@@ -45,13 +45,18 @@ public class TeamInfoTest extends TeamsTestSupport {
 		device.click("btn_overflow");
 	}
 
+	/** The member avatars on the info screen, which its answer from the server fills; -1 before. */
+	private int avatars() {
+		ListAdapter avatars = ((HorizontalListView) device.find("horizontallistview")).getAdapter();
+		return avatars == null ? -1 : avatars.getCount();
+	}
+
 	@Test
 	public void infoShowsTheTeamAndSetupOnlyToAdmins() {
 		openInfo(null);
 		device.find("做手机客户端");
 		device.find(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(team.ctime * 1000)));
-		ListAdapter avatars = ((HorizontalListView) device.find("horizontallistview")).getAdapter();
-		assertEquals(3, avatars.getCount());
+		device.waitFor(() -> avatars() == 3);
 		device.find("团队设置");
 
 		openTeams(hong, null);
@@ -65,7 +70,7 @@ public class TeamInfoTest extends TeamsTestSupport {
 	public void aFilteredMemberOpensThatMembersShares() {
 		openInfo(null);
 		device.click("团队人脉");
-		assertEquals(3, rows("pull_refresh_list_groupuser"));
+		device.waitFor(() -> rows("pull_refresh_list_groupuser") == 3);
 		device.type("edit_seach_user", "wang");
 		device.waitFor(() -> rows("pull_refresh_list_groupuser") == 1);
 		device.click("王刚");
@@ -85,7 +90,7 @@ public class TeamInfoTest extends TeamsTestSupport {
 		device.find("移动开发组一二三四五");
 		device.find("10");
 		device.click("btn_save");
-		assertEquals("团队名称已修改", toast());
+		device.waitFor(() -> "团队名称已修改".equals(toast()));
 		device.back();
 		device.find("移动开发组一二三四五");
 
@@ -94,7 +99,7 @@ public class TeamInfoTest extends TeamsTestSupport {
 		device.click("btn_save");
 		device.back();
 		device.find("安卓和苹果客户端");
-		assertEquals("安卓和苹果客户端", team.description);
+		assertEquals("安卓和苹果客户端", stored(() -> team.description));
 		device.back();
 		device.back();
 		device.find("移动开发组一二三四五");
@@ -110,8 +115,8 @@ public class TeamInfoTest extends TeamsTestSupport {
 		File image = new File("src/main/res/drawable/icon_circle_picture.png").getAbsoluteFile();
 		device.answer(new Intent().setData(Uri.fromFile(image)));
 
-		assertEquals("团队头像已更新", toast());
-		assertFalse(team.avatar.isEmpty());
+		device.waitFor(() -> "团队头像已更新".equals(toast()));
+		assertFalse(stored(() -> team.avatar.isEmpty()));
 		Bitmap chosen = BitmapFactory.decodeFile(image.getPath());
 		ImageView shown = (ImageView) device.find("img_group");
 		device.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
@@ -127,21 +132,22 @@ public class TeamInfoTest extends TeamsTestSupport {
 		device.find("成员");
 		device.click("小红");
 		device.click("btn_setadmin");
-		assertEquals("已设为管理员", toast());
-		assertTrue(team.admins.contains(hong));
+		device.waitFor(() -> "已设为管理员".equals(toast()));
+		assertTrue(stored(() -> team.admins.contains(hong)));
 		device.click("小红");
-		assertEquals(View.VISIBLE, device.find("btn_canceladmin").getVisibility());
+		device.find("btn_canceladmin");
+		assertFalse(device.top().findViewById(kd.kdrive.R.id.btn_setadmin).isShown());
 		device.click("btn_canceladmin");
-		assertEquals("已取消管理员", toast());
-		assertFalse(team.admins.contains(hong));
+		device.waitFor(() -> "已取消管理员".equals(toast()));
+		assertFalse(stored(() -> team.admins.contains(hong)));
 
 		device.click("王刚");
 		device.click("btn_remove");
-		assertEquals("成员已移出团队", toast());
-		assertFalse(team.members.contains(gang));
+		device.waitFor(() -> "成员已移出团队".equals(toast()));
+		assertFalse(stored(() -> team.members.contains(gang)));
 		device.waitFor(() -> rows("pull_refresh_list_setadmin") == 2);
 		device.back();
 		device.back();
-		assertEquals(2, ((HorizontalListView) device.find("horizontallistview")).getAdapter().getCount());
+		device.waitFor(() -> avatars() == 2);
 	}
 }

@@ -1,9 +1,11 @@
 package kd.kdrive.teams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.app.ProgressDialog;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +38,13 @@ public class TeamListTest extends TeamsTestSupport {
 		server.store.addTeam("别人的组", dev.id, hong);
 
 		openTeams(ming, dev);
-		assertEquals(2, rows("pull_refresh_list_groups"));
+		device.waitFor(() -> rows("pull_refresh_list_groups") == 2);
 		device.find("做手机客户端");
 		device.find("成员 2");
 		device.find("文件 2");
 		device.find("读书会");
 
-		server.store.addTeam("测试组", dev.id, ming);
+		stored(() -> server.store.addTeam("测试组", dev.id, ming));
 		device.pullDown("pull_refresh_list_groups");
 		device.waitFor(() -> rows("pull_refresh_list_groups") == 3);
 
@@ -60,7 +62,8 @@ public class TeamListTest extends TeamsTestSupport {
 		CloudServer.User ming = user("小明", "ming@example.com");
 		Store.Group dev = server.store.addOrg("研发部", ming);
 		openTeams(ming, dev);
-		assertEquals(View.VISIBLE, device.find("layout_empty").getVisibility());
+		// Shown only when the server's answer lists no team.
+		device.find("layout_empty");
 
 		device.click("btn_creategroup");
 		device.find("研发部");
@@ -74,10 +77,10 @@ public class TeamListTest extends TeamsTestSupport {
 		device.click("radio_audit_add");
 		device.click("btn_finishcreate");
 
-		assertTrue(device.top() instanceof MainActivity);
+		device.waitFor(() -> device.top() instanceof MainActivity);
 		device.find("移动组");
 		device.find("成员 1");
-		Store.Group team = server.store.teams.values().stream().filter(t -> t.members.contains(ming)).findFirst().get();
+		Store.Group team = stored(() -> server.store.teams.values().stream().filter(t -> t.members.contains(ming)).findFirst().get());
 		assertEquals(dev.id, team.tid);
 		assertEquals("2", team.addType);
 		assertEquals("做手机客户端", team.description);
@@ -89,13 +92,14 @@ public class TeamListTest extends TeamsTestSupport {
 		Store.Group dev = server.store.addOrg("研发部", ming);
 		openTeams(ming, dev);
 		device.click("btn_addgroup");
+		device.waitFor(() -> ((Spinner) device.find("spinner_organization")).getCount() == 2);
 		device.select("spinner_organization", 1);
 		device.type("edit_name", "读书会");
 		device.click("radio_public");
 		device.click("btn_finish_invite");
 
-		assertTrue(device.top() instanceof InviteContactsActivity);
-		Store.Group team = server.store.teams.get(device.top().getIntent().getStringExtra("gid"));
+		device.waitFor(() -> device.top() instanceof InviteContactsActivity);
+		Store.Group team = stored(() -> server.store.teams.get(device.top().getIntent().getStringExtra("gid")));
 		assertEquals("读书会", team.name);
 		assertEquals("", team.tid);
 		device.back();
@@ -108,15 +112,16 @@ public class TeamListTest extends TeamsTestSupport {
 		for (int i = 0; i < 10; i++) {
 			server.store.addTeam("组" + i, "", ming);
 		}
-		int teams = server.store.teams.size();
+		int teams = stored(() -> server.store.teams.size());
 		openTeams(ming, null);
 		device.click("btn_addgroup");
 		device.type("edit_name", "第十一组");
 		device.click("radio_invite_add");
 		device.click("btn_finishcreate");
 
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		device.find("你创建的团队数量已达上限");
-		assertEquals(teams, server.store.teams.size());
+		// The answer hid the progress dialog before it showed the limit.
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertEquals(teams, (int) stored(() -> server.store.teams.size()));
 	}
 }

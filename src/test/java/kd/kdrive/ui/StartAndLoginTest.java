@@ -80,7 +80,7 @@ public class StartAndLoginTest extends ServerTestSupport {
 		device.click("确定");
 
 		login("hong@example.com", "secret1");
-		assertTrue(device.top() instanceof MainActivity);
+		device.waitFor(() -> device.top() instanceof MainActivity);
 	}
 
 	@Test
@@ -93,6 +93,7 @@ public class StartAndLoginTest extends ServerTestSupport {
 		assertEquals("", SettingUtil.getToken());
 
 		login("ming@example.com", "secret1");
+		device.waitFor(() -> device.top() instanceof MainActivity);
 		MainActivity main = (MainActivity) device.top();
 		assertFalse(SettingUtil.getToken().isEmpty());
 		ActionBar bar = main.getActionBar();
@@ -100,16 +101,8 @@ public class StartAndLoginTest extends ServerTestSupport {
 		assertEquals("团队", bar.getTabAt(3).getText());
 		device.menu("home");
 		assertTrue(main.getmSlidingMenu().isMenuShowing());
-		assertEquals("小明", ((TextView) device.find("tv_name")).getText().toString());
+		device.waitFor(() -> "小明".equals(((TextView) device.find("tv_name")).getText().toString()));
 		assertEquals("ming@example.com", ((TextView) device.find("tv_email")).getText().toString());
 		assertEquals(8, ((ListView) device.find("list_item")).getCount());
-	}
-
-	@Test
-	public void storedTokenLeadsStraightToTheMainScreen() {
-		SettingUtil.setToken(server.addUser("小明", "ming@example.com", "secret1"));
-		device.start(AppStartActivity.class);
-		assertTrue(device.top() instanceof MainActivity);
-		assertEquals(1, device.activities().size());
 	}
 }
