@@ -248,9 +248,9 @@ public class Device {
 		while (true) {
 			String busy = step() ? "activities starting or finishing" : !looper.isIdle() ? "work on the main thread" : "";
 			pass(20);
-			long due = looper.getNextScheduledTaskTime().toMillis();
-			if (due != 0 && due < SystemClock.uptimeMillis() + 1000) {
-				busy = "work due on the main thread";
+			android.os.Message due = nextWork();
+			if (due != null && due.getWhen() < SystemClock.uptimeMillis() + 1000) {
+				busy = "work due on the main thread: " + (due.getCallback() != null ? due.getCallback() : due.getTarget());
 			}
 			if (requestsRunning.get() > 0) {
 				busy = requestsRunning.get() + " request(s) to the server running";
@@ -263,6 +263,30 @@ public class Device {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("still busy after " + PATIENCE / 1000 + " s (" + busy + ") on " + top());
 			}
+		}
+	}
+
+	/**
+	 * The next work waiting on the main thread, leaving out a text cursor's blink, which goes on
+	 * for as long as a field has the focus; null for none.
+	 */
+	private android.os.Message nextWork() {
+		try {
+			android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+			Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+			Field next = android.os.Message.class.getDeclaredField("next");
+			head.setAccessible(true);
+			next.setAccessible(true);
+			synchronized (queue) {
+				for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
+					if (m.getCallback() == null || !m.getCallback().getClass().getName().equals("android.widget.Editor$Blink")) {
+						return m;
+					}
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
