@@ -58,7 +58,6 @@ class OrgApi {
 				json.put("uid", user.uid);
 				json.put("email", user.email);
 				json.put("showname", user.showname);
-				json.put("phone", "");
 				json.put("avatar", user.avatar);
 				json.put("is_admin", org.admins.contains(user) ? 1 : 0);
 				users.add(json);
@@ -143,10 +142,8 @@ class OrgApi {
 		json.put("tid", org.id);
 		json.put("cname", org.name);
 		json.put("description", org.description);
-		json.put("add_type", org.addType);
 		json.put("ctime", String.valueOf(org.ctime));
 		json.put("admin", admins);
-		json.put("creator", org.members.iterator().next().uid);
 		json.put("avatar", org.avatar);
 		json.put("qr_url", CloudServer.link("org", org.id));
 		return json;

@@ -114,7 +114,6 @@ class TeamApi {
 						json.put("uid", user.uid);
 						json.put("email", user.email);
 						json.put("showname", user.showname);
-						json.put("phone", "");
 						json.put("avatar", user.avatar);
 						json.put("is_admin", admin);
 						users.add(json);
@@ -244,7 +243,6 @@ class TeamApi {
 		json.put("gid", team.id);
 		json.put("name", team.name);
 		json.put("description", team.description);
-		json.put("add_type", team.addType);
 		json.put("ctime", String.valueOf(team.ctime));
 		json.put("avatar", team.avatar);
 		json.put("qr_url", CloudServer.link("team", team.id));

@@ -416,7 +416,11 @@ public class Device {
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(clickable);
-				list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+				// A row that can't be chosen (a list's title) takes no tap.
+				if (!(list.getAdapter() instanceof android.widget.ListAdapter)
+						|| ((android.widget.ListAdapter) list.getAdapter()).isEnabled(position)) {
+					list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+				}
 				settle();
 				return;
 			}

@@ -116,7 +116,7 @@ public class InviteFcloudAdapter extends BaseAdapter implements Filterable {
 			viewHolder.tv_invited.setVisibility(View.GONE);
 			viewHolder.btn_invite.setVisibility(View.VISIBLE);
 		}
-		// The Integer position tag lets the shared listener find the row and its flag.
+		// The Integer position tag lets the shared listener find the row's contact.
 		viewHolder.btn_invite.setTag(Integer.valueOf(position));
 		viewHolder.btn_invite.setOnClickListener(onClickListener);
 		viewHolder.text_name.setText(data.get(position).getFullname());

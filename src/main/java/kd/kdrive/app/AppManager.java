@@ -28,7 +28,7 @@ public class AppManager {
 		activityStack.remove(activity);
 	}
 
-	public void finishAllActivity() {
+	private void finishAllActivity() {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			activity.finish();
 		}

@@ -60,7 +60,7 @@ public class UpdateService extends Service {
         mFilePath = Constants.getKAFilePath() + "/" + APK_NAME;
         downloadUpdateRequest = new DownloadUpdateRequest(update_url);
         downloadUpdateRequest.setOnLoadHttpReuqestListener(new DownloadUpdateHttpListener());
-        downloadUpdateRequest.didStartDownload(this, APK_NAME, mFilePath);
+        downloadUpdateRequest.didStartDownload(this, "APK_NAME", mFilePath);
     }
 
     public void createNotification() {

@@ -333,7 +333,7 @@ public class ShareFileActivity extends BaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Steps by the page size: offsets 0, 20, 40 and so on.
+		// Steps on by the page size, from an offset that each cancelled share took back by one.
 		start += 20;
 		getDataTask();
 	}

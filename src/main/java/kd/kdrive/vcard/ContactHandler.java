@@ -15,12 +15,12 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,8 +141,13 @@ public class ContactHandler {
 			return "HOME";
 		case Phone.TYPE_WORK:
 			return "WORK";
-		default:
+		case Phone.TYPE_FAX_WORK:
+		case Phone.TYPE_FAX_HOME:
+		case Phone.TYPE_OTHER_FAX:
 			return "FAX";
+		default:
+			// Read back as other.
+			return "VOICE";
 		}
 	}
 
@@ -161,9 +166,19 @@ public class ContactHandler {
 	 * 读取备份文件: parses contacts.vcf (vCard 2.1 or 3.0)
 	 */
 	public List<ContactInfo> restoreContacts() throws IOException {
-		byte[] data = Files.readAllBytes(new File(Constants.getKAFilePath(), VCARD_FILE).toPath());
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		FileInputStream in = new FileInputStream(new File(Constants.getKAFilePath(), VCARD_FILE));
+		try {
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				data.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
+		}
 		// Folded lines go on after a line break with a space or tab.
-		String text = new String(data, UTF_8).replaceAll("\r?\n[ \t]", "");
+		String text = new String(data.toByteArray(), UTF_8).replaceAll("\r?\n[ \t]", "");
 		List<ContactInfo> list = new ArrayList<ContactInfo>();
 		ContactInfo info = null;
 		for (String line : text.split("\r?\n")) {

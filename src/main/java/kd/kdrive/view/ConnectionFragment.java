@@ -188,10 +188,6 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-									// Row 0 is the popup's title.
-									if (position < 1) {
-										return;
-									}
 									AlertDialog.Builder builder_back_up = new AlertDialog.Builder(getActivity());
 									builder_back_up.setTitle(R.string.back_up_addressbook).setMessage(R.string.message_back_up).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
@@ -221,9 +217,6 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-									if (position < 1) {
-										return;
-									}
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setTitle(R.string.lead_in_addressbook).setMessage(R.string.message_lead_in).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
@@ -278,11 +271,6 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-									// Row 0 is the title, so row n is book n of the list without the
-									// default book.
-									if (position < 1) {
-										return;
-									}
 									AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 									builder.setTitle(R.string.delete_addrbook).setMessage(R.string.message_delelte_addrbook).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 

@@ -72,7 +72,7 @@ public class ListPopupWindow {
         ArrayAdapter<String> addrbooksAdapter = new ArrayAdapter<String>(context, R.layout.item_simple_list_center, list);
         // The header goes in before setAdapter, since older ListView versions throw once an
         // adapter is set.
-        addrbooksListView.addHeaderView(clistTiele);
+        addrbooksListView.addHeaderView(clistTiele, null, false);
         addrbooksListView.setAdapter(addrbooksAdapter);
         // Shown in place of the list, title header included, when the list has no entries.
         addrbooksListView.setEmptyView(textv_noaddr);

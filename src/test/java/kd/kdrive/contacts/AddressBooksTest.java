@@ -17,6 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import kd.kdrive.PhoneContactsProvider;
@@ -138,5 +139,16 @@ public class AddressBooksTest extends ContactsTestSupport {
 		assertEquals("13800000001", infos.get(0).getPhoneList().get(0).number);
 		assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE, infos.get(0).getPhoneList().get(0).type);
 		assertEquals(ContactsContract.CommonDataKinds.Email.TYPE_HOME, infos.get(0).getEmailList().get(0).type);
+	}
+
+	@Test
+	public void aBackedUpNumberComesBackWithItsType() throws Exception {
+		ContactInfo info = new ContactInfo("张三");
+		info.getPhoneList().add(new ContactInfo.PhoneInfo(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, "13800000001"));
+		info.getPhoneList().add(new ContactInfo.PhoneInfo(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, "01080000002"));
+		ContactHandler.getInstance().backupContacts(RuntimeEnvironment.getApplication(), Arrays.asList(info));
+		List<ContactInfo.PhoneInfo> phones = ContactHandler.getInstance().restoreContacts().get(0).getPhoneList();
+		assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER, phones.get(0).type);
+		assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK, phones.get(1).type);
 	}
 }

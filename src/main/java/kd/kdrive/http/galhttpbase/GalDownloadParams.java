@@ -11,11 +11,9 @@ import java.net.URL;
  */
 public class GalDownloadParams {
 	private final String url;
-	private String name;
 	private String localPath;
 	private String token;
 	private String folder;
-	Context context;
 	public int notify_id;
 
 	/**
@@ -23,9 +21,7 @@ public class GalDownloadParams {
 	 */
 	public GalDownloadParams(String url, String name, String localPath, Context context, int notifyId) {
 		this.url = url;
-		this.name = name;
 		this.localPath = localPath;
-		this.context = context;
 		this.notify_id = notifyId;
 	}
 
@@ -37,7 +33,6 @@ public class GalDownloadParams {
 		this.token = token;
 		this.folder = folder;
 		this.localPath = filePath;
-		this.context = context;
 	}
 
 	public URL getDownLoadUrl() {
@@ -46,10 +41,6 @@ public class GalDownloadParams {
 		} catch (MalformedURLException e) {
 			return null;
 		}
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getLocalPath() {

@@ -27,7 +27,8 @@ public class InviteUrlActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_inviteurl);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
+		getActionBar().setIcon(R.drawable.style_icon_back);
 
 		Intent intent = getIntent();
 		setTitle(intent.getIntExtra("type", 0) == 1 ? R.string.inviteurl_organize_card

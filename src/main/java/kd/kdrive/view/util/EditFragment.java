@@ -105,9 +105,7 @@ public class EditFragment extends BaseFragment {
         actionBar.setCustomView(checkBoxView, new ActionBar.LayoutParams(Gravity.RIGHT));
 
         ArrayList<CloudFileEnity> mData = getArguments().getParcelableArrayList("filelist");
-        // This is an unchecked cast through Object. Each element must really be a CloudFileEnity,
-        // or the first getter call throws ClassCastException.
-        fileData = (ArrayList<CloudFileEnity>) (Object) mData;
+        fileData = mData;
         folder = getArguments().getString("folder");
         path = getArguments().getString("path");
         mToken = SettingUtil.getToken();

@@ -24,20 +24,8 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends ViewGroup {
 
-	/** 菜单在左边（唯一支持的方向） */
-	public static final int LEFT = 0;
-
-	/** 在左边缘一条窄带里拖动才能打开 */
-	public static final int TOUCHMODE_MARGIN = 0;
-	/** 在任何地方向右拖动都能打开 */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** 拖动不能打开 */
-	public static final int TOUCHMODE_NONE = 2;
-
-	/** 连同标题栏（ActionBar）一起滑动 */
-	public static final int SLIDING_WINDOW = 0;
-	/** 只滑动内容区，标题栏不动 */
-	public static final int SLIDING_CONTENT = 1;
+	/** 在任何地方向右拖动都能打开（其他模式下拖动不能打开） */
+	private static final int TOUCHMODE_FULLSCREEN = 1;
 
 	/** 前层打开菜单时的变换，打开程度 percentOpen 从 0 到 1 */
 	public interface CanvasTransformer {
@@ -45,8 +33,6 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	private static final int ANIM_DURATION = 250;
-	/** 边缘拖动带的宽度，dp */
-	private static final int MARGIN_DP = 48;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
@@ -54,8 +40,7 @@ public class SlidingMenu extends ViewGroup {
 	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadowDrawable;
-	private int touchMode = TOUCHMODE_MARGIN;
-	private final int marginWidth;
+	private int touchMode;
 	private final int touchSlop;
 	private final int minFlingVelocity;
 
@@ -77,8 +62,6 @@ public class SlidingMenu extends ViewGroup {
 		behind.setVisibility(View.INVISIBLE);
 		addView(behind);
 		addView(above);
-		float density = getResources().getDisplayMetrics().density;
-		marginWidth = (int) (MARGIN_DP * density);
 		ViewConfiguration config = ViewConfiguration.get(context);
 		touchSlop = config.getScaledTouchSlop();
 		minFlingVelocity = config.getScaledMinimumFlingVelocity() * 4;
@@ -91,7 +74,7 @@ public class SlidingMenu extends ViewGroup {
 		LayoutInflater.from(getContext()).inflate(layoutRes, behind, true);
 	}
 
-	/** 只支持 LEFT */
+	/** 菜单只在左边 */
 	public void setMode(int mode) {
 	}
 
@@ -120,21 +103,14 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * 把 activity 的界面移到前层，自己放进窗口。SLIDING_WINDOW 取 DecorView 的子 View（含标题栏），
-	 * SLIDING_CONTENT 只取 android.R.id.content 里的内容。
+	 * 把 activity 的界面移到前层，自己放进窗口：取 DecorView 的子 View（含标题栏），连同标题栏一起滑动。
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		View content = activity.findViewById(android.R.id.content);
-		ViewGroup host;
-		if (slideStyle == SLIDING_CONTENT) {
-			host = (ViewGroup) content;
-			content = host.getChildAt(0);
-		} else {
-			// The decor's child that holds the content (and the action bar).
-			host = (ViewGroup) activity.getWindow().getDecorView();
-			while (content.getParent() != host) {
-				content = (View) content.getParent();
-			}
+		// The decor's child that holds the content (and the action bar).
+		ViewGroup host = (ViewGroup) activity.getWindow().getDecorView();
+		while (content.getParent() != host) {
+			content = (View) content.getParent();
 		}
 		host.removeView(content);
 		host.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -264,8 +240,7 @@ public class SlidingMenu extends ViewGroup {
 				touchAllowed = true;
 				return true;
 			}
-			touchAllowed = menuShowing || touchMode == TOUCHMODE_FULLSCREEN
-					|| (touchMode == TOUCHMODE_MARGIN && downX < marginWidth);
+			touchAllowed = menuShowing || touchMode == TOUCHMODE_FULLSCREEN;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchAllowed) {
