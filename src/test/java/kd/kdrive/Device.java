@@ -107,11 +107,9 @@ public class Device {
 	public Device() {
 		try {
 			for (Class<?> cls : new Class<?>[] { HttpClientAPI.class, HttpRequestClient.class }) {
-				Field client = cls.getDeclaredField("mHttpClient");
-				client.setAccessible(true);
-				((AsyncHttpClient) client.get(null)).setThreadPool(new CountingPool());
+				((AsyncHttpClient) field(cls, "mHttpClient").get(null)).setThreadPool(new CountingPool());
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -266,6 +264,19 @@ public class Device {
 		}
 	}
 
+	/** The main thread's first message, and each message's next one, as nextWork walks them. */
+	private static final Field head = field(android.os.MessageQueue.class, "mMessages"), next = field(android.os.Message.class, "next");
+
+	private static Field field(Class<?> cls, String name) {
+		try {
+			Field field = cls.getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * The next work waiting on the main thread, leaving out a text cursor's blink, which goes on
 	 * for as long as a field has the focus; null for none.
@@ -273,10 +284,6 @@ public class Device {
 	private android.os.Message nextWork() {
 		try {
 			android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
-			Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
-			Field next = android.os.Message.class.getDeclaredField("next");
-			head.setAccessible(true);
-			next.setAccessible(true);
 			synchronized (queue) {
 				for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m)) {
 					if (m.getCallback() == null || !m.getCallback().getClass().getName().equals("android.widget.Editor$Blink")) {
