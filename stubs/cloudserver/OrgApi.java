@@ -54,13 +54,7 @@ class OrgApi {
 			Store.Group org = member(store, r);
 			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 			for (CloudServer.User user : org.members) {
-				Map<String, Object> json = new LinkedHashMap<String, Object>();
-				json.put("uid", user.uid);
-				json.put("email", user.email);
-				json.put("showname", user.showname);
-				json.put("avatar", user.avatar);
-				json.put("is_admin", org.admins.contains(user) ? 1 : 0);
-				users.add(json);
+				users.add(user.member(org.admins.contains(user)));
 			}
 			int start = Math.min(users.size(), number(r.get("start"), 0));
 			int end = Math.min(users.size(), start + number(r.get("limit"), 10));

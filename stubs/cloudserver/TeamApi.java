@@ -110,13 +110,7 @@ class TeamApi {
 			for (int admin = 1; admin >= 0; admin--) {
 				for (CloudServer.User user : team.members) {
 					if (team.admins.contains(user) == (admin == 1)) {
-						Map<String, Object> json = new LinkedHashMap<String, Object>();
-						json.put("uid", user.uid);
-						json.put("email", user.email);
-						json.put("showname", user.showname);
-						json.put("avatar", user.avatar);
-						json.put("is_admin", admin);
-						users.add(json);
+						users.add(user.member(admin == 1));
 					}
 				}
 			}
