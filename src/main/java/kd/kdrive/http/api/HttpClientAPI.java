@@ -7,6 +7,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
@@ -27,6 +30,12 @@ public class HttpClientAPI {
 	 * One client for the process, so its settings and pending requests are shared by every caller.
 	 */
 	private static AsyncHttpClient mHttpClient = new AsyncHttpClient();
+	static {
+		// The app sets no proxy, and this interceptor reads the connection from the context that
+		// all requests of the client share, where another request may have left a released one.
+		((DefaultHttpClient) mHttpClient.getHttpClient())
+				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
 
 	/**
 	 * Only static methods, so no instances are made.

@@ -7,6 +7,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 /**
  * http请求客户端类,已被废弃
  * 
@@ -19,6 +22,12 @@ public class HttpRequestClient {
 	 * connection setup.
 	 */
 	private static AsyncHttpClient mHttpClient = new AsyncHttpClient();
+	static {
+		// The app sets no proxy, and this interceptor reads the connection from the context that
+		// all requests of the client share, where another request may have left a released one.
+		((DefaultHttpClient) mHttpClient.getHttpClient())
+				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
 	private static final String LOG_TAG = "HttpRequestClient";
 	/**
 	 * 请求类型
