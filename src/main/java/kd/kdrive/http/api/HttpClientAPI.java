@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,10 +32,12 @@ public class HttpClientAPI {
 	 */
 	private static AsyncHttpClient mHttpClient = new AsyncHttpClient();
 	static {
-		// The app sets no proxy, and this interceptor reads the connection from the context that
-		// all requests of the client share, where another request may have left a released one.
-		((DefaultHttpClient) mHttpClient.getHttpClient())
-				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		// The app sets no proxy and no client certificate; the proxy-authentication interceptor and
+		// the default user-token handler read the connection from the context that all requests of
+		// the client share, where another request may have left a released one.
+		DefaultHttpClient client = (DefaultHttpClient) mHttpClient.getHttpClient();
+		client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		client.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
 	}
 
 	/**
