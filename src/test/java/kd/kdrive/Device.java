@@ -767,6 +767,13 @@ public class Device {
 		return top();
 	}
 
+	/** Rebuilds the top activity from its saved state, as the system does after a rotation or for a restored process. */
+	public Activity recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		settle();
+		return top();
+	}
+
 	/** Holds what the screen shows before the camera, whose frames the QR scanner reads. */
 	public void showToCamera() throws IOException {
 		java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");

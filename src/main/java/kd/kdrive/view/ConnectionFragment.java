@@ -266,7 +266,9 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 							break;
 						case 3:
 							ArrayList<String> list_addrbooks = getAddrBookName();
-							list_addrbooks.remove(0);
+							if (!list_addrbooks.isEmpty()) {
+								list_addrbooks.remove(0);
+							}
 							showMenuWindow(getActivity(), list_addrbooks, layoutview, new AdapterView.OnItemClickListener() {
 
 								@Override

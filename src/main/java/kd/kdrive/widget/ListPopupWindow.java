@@ -40,11 +40,11 @@ public class ListPopupWindow {
     }
 
     /**
-     * Positions from the item click listener count the title header as row 0, so subtract one
-     * before indexing mList here.
+     * Positions from the item click listener count the title header as row 0, so one is
+     * subtracted before indexing mList.
      */
     public Object getItem(int postion) {
-        return mList.get(postion);
+        return mList.get(postion - 1);
     }
 
     public Boolean isShowing() {
@@ -97,7 +97,7 @@ public class ListPopupWindow {
         popupWindow.setAnimationStyle(R.style.AnimBottom);
         //实例化一个ColorDrawable
 
-        ColorDrawable dw = new ColorDrawable(R.color.black);
+        ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.black));
         //设置弹出窗体的背景
         popupWindow.setBackgroundDrawable(dw);
         //mMenuView添加触摸事件，点击弹出布局上方区域时关闭

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +61,9 @@ public class AddressBooksTest extends ContactsTestSupport {
 		device.click("btn_overflow");
 		device.click("删除通讯录");
 		assertTrue(shows("选择通讯录\n  同事\n  btn_cancel"));
+		// Black behind the picker's mask.
+		View popup = ((ViewGroup) device.find("simple_list_title").getRootView()).getChildAt(0);
+		assertEquals(Color.BLACK, ((ColorDrawable) popup.getBackground()).getColor());
 		// The picker's title row is no book.
 		device.click("simple_list_title");
 		assertFalse(shows("确定删除所选通讯录吗"));

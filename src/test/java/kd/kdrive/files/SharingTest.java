@@ -1,6 +1,7 @@
 package kd.kdrive.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -138,6 +139,31 @@ public class SharingTest extends ServerTestSupport {
 		device.click("确定");
 		device.waitFor(() -> !shows("f20.txt") && ((TextView) device.find("text_filecount")).getText().toString().endsWith("20"));
 		assertEquals(20, stored(() -> server.store.shares.size()) - others);
+	}
+
+	/** A dialog that the system rebuilds without its listeners (a rotation, a restored process) closes. */
+	@Test
+	public void aDialogRebuiltByTheSystemClosesInsteadOfShowing() {
+		start();
+		device.click("a.txt");
+		device.click("button_share");
+		device.recreate();
+		assertFalse(shows("选择分享方式"));
+		device.click("a.txt");
+		device.click("button_rename");
+		device.recreate();
+		assertFalse(shows("新文件名"));
+		stored(() -> server.store.share(file, ming, 1, server.store.addOrg("示例公司", ming).id));
+		device.menu("home");
+		device.click("我的分享");
+		device.click("a.txt");
+		device.click("button_cancel_share");
+		device.recreate();
+		assertFalse(shows("确定删除该文件吗"));
+		device.click("a.txt");
+		device.click("button_cancel_share");
+		device.click("确定");
+		device.waitFor(() -> !shows("a.txt"));
 	}
 
 	@Test

@@ -239,7 +239,7 @@ public class GroupsFragment extends BaseFragment implements PullToRefreshBase.On
 		public void onHttpRequestFail(String code) {
 			// A failure code of "-1" shows no toast; any other code shows one.
 			if (!code.equals("-1")) {
-				Toast.makeText(getActivity(), R.string.get_groups_fail, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, R.string.get_groups_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -386,7 +386,7 @@ public class GroupsFragment extends BaseFragment implements PullToRefreshBase.On
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				Toast.makeText(getActivity(), R.string.create_gro_fail, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, R.string.create_gro_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

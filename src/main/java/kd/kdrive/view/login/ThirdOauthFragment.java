@@ -59,7 +59,9 @@ public class ThirdOauthFragment extends BaseFragment {
      */
     public static ThirdOauthFragment newInstance(String type) {
         ThirdOauthFragment thirdOauthFragment = new ThirdOauthFragment();
-        thirdOauthFragment.type = type;
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        thirdOauthFragment.setArguments(bundle);
         return thirdOauthFragment;
     }
 
@@ -67,6 +69,7 @@ public class ThirdOauthFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = (BaseActivity) getActivity();
+        type = getArguments().getString("type");
         mHandler = new HttpRequestHandler();
         mHandler.setOnHttpReuqestListener(new ThirdLoginHttpListener());
         mGetUserInfoHandler = new HttpRequestHandler();

@@ -151,7 +151,7 @@ public class OrganizationFileFragment extends BaseFragment implements
 	};
 	
 	/**
-	 * Registered in onCreate and unregistered in onDestroyView.
+	 * Registered in onCreate and unregistered in onDestroy.
 	 */
 	private void initReceiver() {
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());  
@@ -544,8 +544,8 @@ public class OrganizationFileFragment extends BaseFragment implements
 	}
 	
 	@Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         localBroadcastManager.unregisterReceiver(organizeFileReceiver);
         }
 

@@ -382,8 +382,8 @@ public class OrganizationFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		localBroadcastManager.unregisterReceiver(organizeReceiver);
 	}
 

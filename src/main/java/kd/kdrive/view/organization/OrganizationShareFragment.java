@@ -192,7 +192,7 @@ public class OrganizationShareFragment extends BaseFragment implements PullToRef
 			// cacheInMemory keeps downloaded avatars in memory, so rows scrolled back into view do
 			// not fetch them again.
 			DisplayImageOptions options=new DisplayImageOptions.Builder().cacheInMemory().build(); 
-			mImageLoader.displayImage(mData.get(position).get("avatar").toString(), avatar, options);
+			mImageLoader.displayImage((String) mData.get(position).get("avatar"), avatar, options);
 			
 	 		return layoutView;
 		}

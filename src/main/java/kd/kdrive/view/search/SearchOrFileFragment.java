@@ -67,11 +67,13 @@ public class SearchOrFileFragment extends BaseFragment {
     private HttpRequestHandler mCollectFileHanlder;
 
     /**
-     * tid is stored straight on the field, not in the arguments Bundle.
+     * tid goes into the arguments Bundle, which a fragment rebuilt by the system keeps.
      */
     public static SearchOrFileFragment newInstance(String tid) {
         SearchOrFileFragment searchOrFileFragment = new SearchOrFileFragment();
-        searchOrFileFragment.tid = tid;
+        Bundle bundle = new Bundle();
+        bundle.putString("tid", tid);
+        searchOrFileFragment.setArguments(bundle);
         return searchOrFileFragment;
     }
 
@@ -79,6 +81,7 @@ public class SearchOrFileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mToken = SettingUtil.getToken();
+        tid = getArguments().getString("tid");
         // Handlers are built here, before initView wires the listeners that use them.
         initHandler();
     }
@@ -176,6 +179,7 @@ public class SearchOrFileFragment extends BaseFragment {
             // searchFileList is null until the first successful search, hence the null check.
             if (autoComplete.getText().toString().trim().equals("") && searchFileList != null) {
                 searchFileList.clear();
+                organizationListAdapter.notifyDataSetChanged();
                 fileListView.setVisibility(View.INVISIBLE);
             }
         }
