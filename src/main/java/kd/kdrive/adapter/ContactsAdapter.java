@@ -62,6 +62,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	public void updateListView(List<ContactsEnity> list) {
 		// The list must be an ArrayList, or the cast throws ClassCastException.
 		this.data = (ArrayList<ContactsEnity>) list;
+		// The next search copies this list afresh.
+		contactsFilter = null;
 		notifyDataSetChanged();
 	}
 
@@ -109,7 +111,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 			final FilterResults results = new FilterResults();
 
 			// The full list is copied on the first filter call only. Every later filter works from
-			// that copy, not from data as later replaced by updateListView or publishResults.
+			// that copy, not from data as later replaced by publishResults; updateListView starts
+			// a new filter.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
 					mOriginalValues = new ArrayList<ContactsEnity>(data);

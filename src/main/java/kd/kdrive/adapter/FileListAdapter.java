@@ -2,6 +2,7 @@ package kd.kdrive.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -360,7 +361,7 @@ public class FileListAdapter extends BaseAdapter {
 		viewHolder.fileiconImageView.setBackgroundColor(0);
 		viewHolder.filenameTextView.setText(data.get(position).getName());
 		// Folder rows hide and disable the expand toggle, so only files show the share, download,
-		// rename and delete actions.
+		// rename and delete actions; a recycled row takes it back for a file.
 		if (data.get(position).getDir() == 1) {
 			viewHolder.button_expandable_toggle.setEnabled(false);
 			viewHolder.button_expandable_toggle.setFocusable(false);
@@ -370,6 +371,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.fileiconImageView
 					.setImageResource(R.drawable.icon_file_folder);
 		} else {
+			viewHolder.button_expandable_toggle.setEnabled(true);
 			viewHolder.button_expandable_toggle
 					.setVisibility(View.VISIBLE);
 			viewHolder.filesizetTextView.setText(FileUtils
@@ -517,8 +519,7 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends an implicit intent to an external barcode app; startActivity throws
-	 * ActivityNotFoundException if no installed app handles this action.
+	 * Sends an implicit intent to an external barcode app; with none installed, the share fails.
 	 */
 	private void createQrCode(String mUrl) {
 		Intent intent = new Intent("com.google.zxing.client.android.ENCODE");
@@ -526,7 +527,11 @@ public class FileListAdapter extends BaseAdapter {
 		intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
 		intent.putExtra("ENCODE_DATA", mUrl);
 		intent.putExtra("ENCODE_FORMAT", BarcodeFormat.QR_CODE.toString());
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, R.string.share_fail, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**

@@ -62,9 +62,10 @@ public class InviteFaddrAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void updateListView(List<ContactInfo> list) {
-		// Keeps the given list itself rather than a copy. A filter that has already run ignores
-		// this list, because it reads its own snapshot.
+		// Keeps the given list itself rather than a copy. The filter's snapshot is dropped, so the
+		// next filter starts from this list.
 		infos = list;
+		addrFilter = null;
 
 		this.notifyDataSetChanged();
 	}

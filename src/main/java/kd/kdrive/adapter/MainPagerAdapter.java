@@ -24,12 +24,17 @@ public class MainPagerAdapter extends AppFragmentApater {
 			SparseArray<Fragment> fragmentList) {
 		super(fm);
 		this.fragmentList = fragmentList;
-		// SparseArray.append on a key already present replaces that entry, so a reused array ends
-		// up holding these new instances.
-		fragmentList.append(0, FragmentStackFragment.newInstance());	//file
-		fragmentList.append(1, ConnectionFragment.newInstance());		//contacts
-		fragmentList.append(2, OrganizationFileFragment.newInstance());	//organization
-		fragmentList.append(3, GroupsFragment.newInstance());			//groups
+		// SparseArray.append on a key already present replaces that entry. A rebuilt activity's
+		// manager already holds the fragments under their tags: those are kept, not added again.
+		Fragment restored;
+		restored = mActivity.getSupportFragmentManager().findFragmentByTag(FragmentStackFragment.class.getName());
+		fragmentList.append(0, restored != null ? restored : FragmentStackFragment.newInstance());	//file
+		restored = mActivity.getSupportFragmentManager().findFragmentByTag(ConnectionFragment.class.getName());
+		fragmentList.append(1, restored != null ? restored : ConnectionFragment.newInstance());		//contacts
+		restored = mActivity.getSupportFragmentManager().findFragmentByTag(OrganizationFileFragment.class.getName());
+		fragmentList.append(2, restored != null ? restored : OrganizationFileFragment.newInstance());	//organization
+		restored = mActivity.getSupportFragmentManager().findFragmentByTag(GroupsFragment.class.getName());
+		fragmentList.append(3, restored != null ? restored : GroupsFragment.newInstance());			//groups
 		 
 		FragmentTransaction mFragmentTransaction = 
 				mActivity.getSupportFragmentManager().beginTransaction();

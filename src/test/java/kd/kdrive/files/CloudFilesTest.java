@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import cloudserver.CloudServer;
 import cloudserver.FilesApi;
 import cloudserver.Store;
 import kd.kdrive.Device;
+import kd.kdrive.R;
 import kd.kdrive.ServerTestSupport;
 import kd.kdrive.preference.SettingUtil;
 import kd.kdrive.ui.AppStartActivity;
@@ -74,6 +76,23 @@ public class CloudFilesTest extends ServerTestSupport {
 		stored(() -> server.store.add(ming, "0", "d.txt", false, new byte[0]));
 		device.pullDown("pull_refresh_list_mykingdeecloud");
 		device.waitFor(() -> shows("d.txt"));
+	}
+
+	/** A row that showed a folder and shows a file after the list scrolled can open the file's actions. */
+	@Test
+	public void aRowScrolledFromAFolderToAFileOpensItsActions() {
+		start();
+		for (String name : new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12" }) {
+			stored(() -> server.store.add(ming, "0", "目录" + name, true, null));
+		}
+		device.pullDown("pull_refresh_list_mykingdeecloud");
+		device.waitFor(() -> shows("目录1"));
+		device.scrollToEnd("pull_refresh_list_mykingdeecloud");
+		View row = (View) device.find("a.txt").getParent();
+		while (row.findViewById(R.id.expandable_toggle_button) == null) {
+			row = (View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.expandable_toggle_button).isEnabled());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package kd.kdrive.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,11 @@ public class SharingTest extends ServerTestSupport {
 		Intent qr = device.sentIntents.get(sent);
 		assertEquals("com.google.zxing.client.android.ENCODE", qr.getAction());
 		assertEquals(link, qr.getStringExtra("ENCODE_DATA"));
+		// A phone with no barcode app.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		share("二维码分享");
+		device.waitFor(() -> shows("toast: 分享失败"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		share("分享到组织");
 		device.waitFor(() -> shows("toast: 分享失败"));
 		Store.Group org = stored(() -> server.store.addOrg("示例公司", ming));
