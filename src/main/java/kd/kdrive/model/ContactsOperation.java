@@ -158,7 +158,9 @@ public class ContactsOperation {
                 Log.i(TAG,"jsonarray_tel-->"+jsonarray_tel);
                 for (int i = 0; i < jsonarray_tel.length(); i++) {
                     JSONObject json_tel=jsonarray_tel.getJSONObject(i);
-                    JSONArray jsonarry_type=json_tel.getJSONObject("params").getJSONArray(TYPE);
+                    // A number without type parameters counts as one with an empty type.
+                    JSONObject json_params=json_tel.optJSONObject("params");
+                    JSONArray jsonarry_type=json_params!=null&&json_params.has(TYPE)?json_params.getJSONArray(TYPE):new JSONArray();
                     // Type entries are joined with no separator, so ["WORK","CELL"] becomes
                     // "WORKCELL". Both orders are matched below. Any other mix, such as three
                     // entries, ends up as fax.
@@ -211,7 +213,8 @@ public class ContactsOperation {
                 Log.i(TAG,"jsonArray_email-->"+jsonArray_email);
                 for (int i = 0; i < jsonArray_email.length(); i++) {
                     JSONObject json_email=jsonArray_email.getJSONObject(i);
-                    JSONArray jsonarry_type=json_email.getJSONObject("params").getJSONArray(TYPE);
+                    JSONObject json_params=json_email.optJSONObject("params");
+                    JSONArray jsonarry_type=json_params!=null&&json_params.has(TYPE)?json_params.getJSONArray(TYPE):new JSONArray();
                     // HOME and WORK match only when they are the single entry. ["WORK","CELL"]
                     // joins to "WORKCELL" and so becomes OTHER_EMAIL.
                     String type="";//将TYPE转换成字符型

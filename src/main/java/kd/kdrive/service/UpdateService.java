@@ -42,10 +42,13 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        app_name = intent.getStringExtra("app_name");
-        update_url = intent.getStringExtra("update_url");
-        createNotification();
-        startDownload();
+        // A sticky restart brings a null intent, which carries no download.
+        if (intent != null) {
+            app_name = intent.getStringExtra("app_name");
+            update_url = intent.getStringExtra("update_url");
+            createNotification();
+            startDownload();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -160,7 +160,10 @@ public class UploadService extends Service {
         } else {
             uploadIntent = new Intent(this, UploadFileActivity.class);
             uploadIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            stopService(uploadIntent);
+            // The service stops once no upload is left.
+            if (uploadFileCount == 0) {
+                stopSelf();
+            }
         }
 
         // With more than one upload, the title shows the count in place of per-file progress. For
@@ -226,7 +229,9 @@ public class UploadService extends Service {
             Intent intent = new Intent();
             intent.setAction("action.upload.success");
             localBroadcastManager.sendBroadcast(intent);
-            stopService(uploadIntent);
+            if (uploadFileCount == 0) {
+                stopSelf();
+            }
 
         }
 
@@ -267,7 +272,9 @@ public class UploadService extends Service {
             uploadFileDao.deleteUploadingFile(path);
             notification.setContentTitle("上传失败").setContentText("");
             notificationManager.notify(notification_id, notification.build());
-            stopService(uploadIntent);
+            if (uploadFileCount == 0) {
+                stopSelf();
+            }
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -117,7 +118,7 @@ public class TransferTest extends ServerTestSupport {
 	@Test
 	public void uploadPostsTheChosenFileAndCancelStopsOneInProgress() throws Exception {
 		start();
-		phoneFile("note.txt", "hello".getBytes());
+		File note = phoneFile("note.txt", "hello".getBytes());
 		File big = phoneFile("big.bin", new byte[24 << 20]);
 		device.allowBinding(UploadService.class);
 		device.click("btn_overflow");
@@ -125,6 +126,9 @@ public class TransferTest extends ServerTestSupport {
 		choose("note.txt");
 		device.waitFor(() -> shows("tv_filesize: 5B"));
 		assertEquals("hello", new String(named("note.txt").data));
+		// A finished upload is no longer running, and with none left the service stops.
+		assertFalse(UploadPostTask.isUploadingFile(note.getPath()));
+		assertTrue(shadowOf(device.services().get(0)).isStoppedBySelf());
 		// While the server is held busy the big upload stays in progress.
 		synchronized (server) {
 			choose("big.bin");

@@ -96,8 +96,16 @@ public class DataProvider extends ContentProvider
 		{
 			SQLiteDatabase db = mDBHelper.getWritableDatabase();
 			db.beginTransaction();
+			try
+			{
+				int count = super.bulkInsert(uri, values);
+				db.setTransactionSuccessful();
+				return count;
+			} finally
+			{
+				db.endTransaction();
+			}
 		}
-		return super.bulkInsert(uri, values);
 	}
 
 	@Override
@@ -144,6 +152,7 @@ public class DataProvider extends ContentProvider
 			{
 				db.endTransaction();
 			}
+			getContext().getContentResolver().notifyChange(uri, null);
 			return count;
 		}
 	}
@@ -234,6 +243,7 @@ public class DataProvider extends ContentProvider
 			Log.i(TAG, "创建upload表");
 			// The state column is created here because new installs never run onUpgrade.
 			db.execSQL("CREATE TABLE uploadfile(_id INTEGER PRIMARY KEY,name TEXT,fileid TEXT,mtime TEXT,ctime TEXT,path TEXT,ext TEXT,size TEXT,state INTEGER);");
+			db.execSQL("CREATE TABLE kingdeefile(_id INTEGER PRIMARY KEY,name TEXT,dir TEXT,folder TEXT,fileid TEXT,mtime TEXT,skey TEXT,path TEXT,ext TEXT,size TEXT);");
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package kd.kdrive.http.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -168,7 +169,7 @@ public class HttpClientAPI {
 	 *            token
 	 */
 	public static void httpGet(HttpRequestHandler handler, String token) {
-		String url = Urls.KDRIVE_DOMAIN + "/addShare";
+		String url = Urls.KDRIVE_DOMAIN + "/addShare?token=" + token;
 		requestGet(handler, url);
 	}
 
@@ -544,7 +545,7 @@ public class HttpClientAPI {
 		// gid picks the team; inviteToOrgRequest below is the same call keyed by tid on
 		// /org/invite.
 		String url = Urls.KDRequestDomain + "/team/invite?" + "token=" + token
-				+ "&gid=" + gid + "&email=" + email;
+				+ "&gid=" + gid + "&email=" + Uri.encode(email);
 		Log.i(TAG, stripQuery(url));
 		requestGet(url, UrlsE.INVITE_TO_GROUP, h);
 	}
@@ -560,7 +561,7 @@ public class HttpClientAPI {
 	public static void inviteToOrgRequest(HttpHandler.HttpHandlerDelegate h,
 			String token, String tid, String email) {
 		String url = Urls.KDRequestDomain + "/org/invite?" + "token=" + token
-				+ "&tid=" + tid + "&email=" + email;
+				+ "&tid=" + tid + "&email=" + Uri.encode(email);
 		Log.i(TAG, stripQuery(url));
 		requestGet(url, UrlsE.INVITE_TO_ORGANIZE, h);
 	}

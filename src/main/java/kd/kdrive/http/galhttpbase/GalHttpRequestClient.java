@@ -84,7 +84,7 @@ public class GalHttpRequestClient {
 
             @Override
             public void onUploadFail() {
-
+                mOnHttpLoadRequestListener.onGalHttpLoadRequestFail();
             }
 
             @Override

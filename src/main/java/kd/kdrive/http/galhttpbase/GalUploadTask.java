@@ -28,6 +28,7 @@ public class GalUploadTask extends AsyncTask<GalDownloadParams, Integer, Void> {
     GalDownloadParams uploadParams = null;
     GalUploadTaskListener listener;
     boolean isCancel = false;
+    boolean isFail = false;
     String filePath;
     int filesize;
 
@@ -133,11 +134,14 @@ public class GalUploadTask extends AsyncTask<GalDownloadParams, Integer, Void> {
             output.close();
             fileStream.close();
             Log.i(TAG, "status-->" + status);
+            isFail = status != HttpURLConnection.HTTP_OK;
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            isFail = true;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "e-->" + e);
+            isFail = true;
         } finally {
             closeSilently(fileStream);
             closeSilently(output);
@@ -199,11 +203,15 @@ public class GalUploadTask extends AsyncTask<GalDownloadParams, Integer, Void> {
 
     @Override
     protected void onPostExecute(final Void result) {
-        // This runs after every doInBackground return, including ones where an IOException was
-        // caught.
+        // This runs after every doInBackground return; a caught exception or a status other than
+        // 200 is reported as a failure.
         super.onPostExecute(result);
         if (listener != null) {
-            listener.onUploadFinish();
+            if (isFail) {
+                listener.onUploadFail();
+            } else {
+                listener.onUploadFinish();
+            }
         }
     }
 
@@ -226,7 +234,7 @@ public class GalUploadTask extends AsyncTask<GalDownloadParams, Integer, Void> {
     }
 
     /**
-     * Only onUploadFinish is called by this task.
+     * Only onUploadFinish and onUploadFail are called by this task.
      */
     public interface GalUploadTaskListener {
         public void onUploadCancel();

@@ -105,9 +105,9 @@ public class HttpRequestHandler extends AsyncHttpResponseHandler {
 			}
 
 		} catch (JSONException e) {
-			// A malformed body or a missing "code" is only logged. The listener gets no callback
-			// at all, unlike in HttpHandler, which reports CODE_UNKNOWN.
+			// A malformed body or a missing "code" is reported as CODE_UNKNOWN, as HttpHandler does.
 			e.printStackTrace();
+			mOnHttpRequestListener.onHttpRequestFail(CODE_UNKNOWN);
 		}
 
 	}

@@ -36,7 +36,7 @@ public class UploadPostTask extends AsyncTask<String, UploadInfo, String> {
 	private String path = null;
 	/**
 	 * Keyed by local file path, so a second task for the same path replaces the first. Entries are
-	 * removed only in onCancelled.
+	 * removed when the task ends, in onPostExecute or onCancelled.
 	 */
 	private static HashMap<String, UploadPostTask> runningMap = new HashMap<String, UploadPostTask>();
 	boolean isCancel = false;
@@ -185,11 +185,12 @@ public class UploadPostTask extends AsyncTask<String, UploadInfo, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		Log.i(TAG, "result-->" + result);
+		runningMap.remove(filePath);
 		if (result != null) {
 			try {
 				JSONObject jsonjson = new JSONObject(result);
 				String code = jsonjson.getString("code");
-				// A missing "code" throws and is only logged, with no listener callback.
+				// A missing "code" throws and is reported as a failure.
 				if (!code.equals("0")) {
 					onUploadHttpRequestListener.onUploadHttpRequestFail(filePath);
 				} else {
@@ -199,6 +200,7 @@ public class UploadPostTask extends AsyncTask<String, UploadInfo, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onUploadHttpRequestListener.onUploadHttpRequestFail(filePath);
 			}
 		} else {
 			onUploadHttpRequestListener.onUploadHttpRequestFail(filePath);
@@ -243,7 +245,7 @@ public class UploadPostTask extends AsyncTask<String, UploadInfo, String> {
 	@Override
 	protected void onCancelled() {
 		Log.i(TAG, "oncancel");
-		// This is the only place a path leaves runningMap.
+		// A cancelled task leaves runningMap here, as a finished one does in onPostExecute.
 		onUploadHttpRequestListener.onCancel(filePath);
 		if (runningMap != null) {
 			runningMap.remove(filePath);
