@@ -20,8 +20,8 @@ public class LoginAndRegisterActivity extends BaseActivity {
 	private static final int REGISTER_KINGDEE = 4;
 
 	/**
-	 * This also sets the content view, so it must run before any view lookup. Each call adds a new
-	 * LoginFragment to the container.
+	 * This also sets the content view, so it must run before any view lookup. A new LoginFragment
+	 * goes into an empty container; an activity the system rebuilt keeps the fragments it had.
 	 */
 	private void initView() {
 		setContentView(R.layout.activity_loginandregister);
@@ -29,8 +29,10 @@ public class LoginAndRegisterActivity extends BaseActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		mFragment = new LoginFragment();
-		fragmentTransaction.add(R.id.fragment_loginandregister, mFragment)
-				.commit();
+		if (fragmentManager.findFragmentById(R.id.fragment_loginandregister) == null) {
+			fragmentTransaction.add(R.id.fragment_loginandregister, mFragment)
+					.commit();
+		}
 	}
 
 	@Override

@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * If page 0 is shown with the menu open, Back must be pressed twice within 2 s to exit. In
-	 * every other state this branch ignores keyCode: any key opens the menu on page 0 or steps one
-	 * page left. The event is consumed either way.
+	 * every other state Back opens the menu on page 0 or steps one page left, and other keys keep
+	 * their normal action.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -312,13 +312,15 @@ public class MainActivity extends BaseActivity {
 			} else {
 				result = super.onKeyDown(keyCode, event);
 			}
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (viewPager.getCurrentItem() == 0) {
 				mSlidingMenu.showMenu();
 			} else {
 				viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 			}
 
+		} else {
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

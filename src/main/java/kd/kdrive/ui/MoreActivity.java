@@ -57,7 +57,8 @@ public class MoreActivity extends BaseActivity {
 		}
 
 		// Add, not replace: the container starts empty, and the null check covers an unknown type.
-		if (mFragment != null) {
+		// An activity the system rebuilt keeps the fragment it had.
+		if (mFragment != null && fragmentManager.findFragmentById(R.id.fragment_connectbaidu) == null) {
 			fragmentTransaction.add(R.id.fragment_connectbaidu, mFragment)
 					.commit();
 		}

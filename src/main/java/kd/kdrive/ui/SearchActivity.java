@@ -62,7 +62,10 @@ public class SearchActivity extends BaseActivity {
 
 		}
 
-		fragmentTransaction.commit();
+		// An activity the system rebuilt keeps the fragment it had.
+		if (fragmentManager.findFragmentById(R.id.fragment_search) == null) {
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override

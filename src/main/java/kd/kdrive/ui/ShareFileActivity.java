@@ -211,7 +211,10 @@ public class ShareFileActivity extends BaseActivity implements
 	public void doFailRequest(final UrlsE url, final String code) {
 		switch (url) {
 		case GET_SHARE_LIST:
-
+			// A failed pull-up gives its page back, so the next pull-up asks for it again.
+			if (!myShareModel.getIsRefreshing()) {
+				start -= 20;
+			}
 			onLoad();
 			Toast.makeText(this, R.string.list_fail, Toast.LENGTH_SHORT).show();
 			break;

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import java.io.File;
@@ -149,6 +150,9 @@ public class AccountJobsTest extends ServerTestSupport {
 		MainActivity main = startSignedIn();
 		ViewPager pager = main.getViewPager();
 		device.page("viewpager_main", 2);
+		// Other keys keep their own action.
+		device.key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(2, pager.getCurrentItem());
 		device.back();
 		assertEquals(1, pager.getCurrentItem());
 		device.back();

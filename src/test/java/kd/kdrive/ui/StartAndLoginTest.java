@@ -66,6 +66,9 @@ public class StartAndLoginTest extends ServerTestSupport {
 		device.settle();
 		assertEquals(1, count(LoginAndRegisterActivity.class));
 		assertEquals(0, count(AppStartActivity.class) + count(WelcomeActivity.class) + count(MainActivity.class));
+		// Rebuilt by the system, the login screen keeps its one login form.
+		device.recreate();
+		assertEquals(1, device.screen().split("edittext_useremail").length - 1);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class ContactsDetailActivity extends BaseActivity {
     ContactsEmailAdapter listEmailAdapter;
 
     String fullname;
-    List<Map<String, Object>> list_phone;
+    List<Map<String, Object>> list_phone = new ArrayList<Map<String, Object>>();
     List<Map<String, Object>> list_email;
 
     private GetContactRequest getContactRequest;
@@ -107,6 +107,12 @@ public class ContactsDetailActivity extends BaseActivity {
         intentFilter.addAction("action.Contacts.delete");
         intentFilter.addAction("action.Contacts.modeify");
         localBroadcastManager.registerReceiver(contactsInfoReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localBroadcastManager.unregisterReceiver(contactsInfoReceiver);
     }
 
     private void startRequest() {

@@ -173,24 +173,27 @@ public class ContactsEditActivity extends BaseActivity {
 					   // message 1 asks the user for a name.
 					   if (!edit_contactname.getText().toString().equals("")) {
 							// Text left in the phone or email field without pressing its add
-							// button is still saved. It is appended with whatever the type button
-							// shows at that moment.
+							// button is still saved. It is appended, with whatever the type button
+							// shows at that moment, to copies of the shown lists, so a second save
+							// does not add it twice.
+							List<Map<String, Object>> phones = new ArrayList<Map<String, Object>>(map_list_phone);
+							List<Map<String, Object>> emails = new ArrayList<Map<String, Object>>(map_list_email);
 							if (!edit_add_phone.getText().toString().equals("")) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put(TYPE, btn_phone_type.getText());
 								map.put(DATA, edit_add_phone.getText());
-								map_list_phone.add(map);
+								phones.add(map);
 							}
 							if (!edit_add_email.getText().toString().equals("")) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put(TYPE, btn_email_type.getText());
 								map.put(DATA, edit_add_email.getText());
-								map_list_email.add(map);
+								emails.add(map);
 							}
 							// The JSON is built after those appends so that it covers every phone
 							// and email entry, including the pending ones.
 							String data = ContactsOperation.getJsonData(edit_contactname.getText().toString(),
-								map_list_phone, map_list_email);
+								phones, emails);
 							Log.i("BaseActivity", "datajson-->" + data);
 							msg.obj=data;
 							msg.what=0;

@@ -109,14 +109,18 @@ public class GroupsInfoActivity extends BaseActivity {
 			if (action != null) {
 				if (action.equals("action.Group.RefreshName")) {
 					String name = intent.getStringExtra("group_name");
-					groupInfoEnity.setName(name);	
+					if (groupInfoEnity != null) {
+						groupInfoEnity.setName(name);
+					}
 					text_groups_name.setText(name);
 					// The title keeps the same "name + team" form used in onCreate.
 					getActionBar().setTitle(
 							name + getResources().getString(R.string.team));
 				} else if (action.equals("action.Group.RefreshAbout")) {
 					String about = intent.getStringExtra("group_about");
-					groupInfoEnity.setDescription(about);
+					if (groupInfoEnity != null) {
+						groupInfoEnity.setDescription(about);
+					}
 					text_groups_about.setText(about);
 				} else if (action.equals("action.Group.Refresh")) {
 					// 头像、成员变了：重新取资料和成员头像

@@ -130,8 +130,8 @@ public class GroupsUserActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Uses the current start and limit values; the reply replaces the whole list and does not
-	 * append to it.
+	 * Uses the current start and limit values; the reply replaces the list after a pull-down and
+	 * is added to it after a pull-up.
 	 */
 	private void startRequest() {
 
@@ -171,9 +171,14 @@ public class GroupsUserActivity extends BaseActivity implements
 				Type listType = new TypeToken<ArrayList<GroupUserEnity>>() {
 				}.getType();
 
-				// A new list and adapter are built on every reply. After a pull-up, only the page
-				// at the new offset is shown.
-				groupUserList = gson.fromJson(str_groupUserList, listType);
+				// A new adapter is built on every reply. A pull-up adds its page to the members
+				// loaded before.
+				ArrayList<GroupUserEnity> page = gson.fromJson(str_groupUserList, listType);
+				if (isReloading) {
+					groupUserList = page;
+				} else {
+					groupUserList.addAll(page);
+				}
 				Log.i(TAG, "fileList-->" + groupUserList);
 				initAdapter();
 			} catch (JSONException e) {

@@ -229,6 +229,7 @@ public class OrganizeInfoActivity extends BaseActivity implements
 			// 获取组织信息
 			organizeInfoEnity = organizeInfoModel.getOrganizeInfo();
 			initControl();
+			break;
 		case GET_ORGANIZE_USERS:
 			// 获取组织用户列表
 			organizeUserList = organizeInfoModel.getOrganizeUserList();
