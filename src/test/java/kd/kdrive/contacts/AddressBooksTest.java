@@ -73,6 +73,20 @@ public class AddressBooksTest extends ContactsTestSupport {
 		assertEquals("默认通讯录", call("/contacts/getAddrBooks").getAsJsonArray("addressbooks").get(0).getAsJsonObject().get("name").getAsString());
 	}
 
+	/** With no book loaded (the server out of reach), delete offers an empty picker. */
+	@Test
+	public void deleteWithNoBookLoadedOffersAnEmptyPicker() throws Exception {
+		stopServer();
+		try {
+			openConnections();
+			device.click("btn_overflow");
+			device.click("删除通讯录");
+			assertTrue(shows("还没有通讯录"));
+		} finally {
+			startServer();
+		}
+	}
+
 	@Test
 	public void backupPutsThePhoneContactsIntoTheChosenBook() throws Exception {
 		device.phoneContacts.add("张三", "13800000001", "zhang@example.com");
