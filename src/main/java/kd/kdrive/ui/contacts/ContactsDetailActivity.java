@@ -67,7 +67,7 @@ public class ContactsDetailActivity extends BaseActivity {
 
     String fullname;
     List<Map<String, Object>> list_phone = new ArrayList<Map<String, Object>>();
-    List<Map<String, Object>> list_email;
+    List<Map<String, Object>> list_email = new ArrayList<Map<String, Object>>();
 
     private GetContactRequest getContactRequest;
     private HttpRequestHandler getContactHandler;
