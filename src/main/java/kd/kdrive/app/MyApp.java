@@ -23,7 +23,7 @@ public class MyApp extends Application {
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		// 网络错误的广播由应用自己发出，清单里的接收器收不到（targetSdk 26 起），在此注册
 		IntentFilter filter = new IntentFilter("android.net.conn.error");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(new NetWorkStateReceiver(), filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(new NetWorkStateReceiver(), filter);

@@ -198,8 +198,7 @@ public class MainActivity extends BaseActivity {
 		actionBar.setDisplayShowTitleEnabled(true);
 
 		Bundle bundle = new Bundle();
-		// "0" is the root folder, the same value as ROOT_FOLDER.
-		bundle.putString("folder", "0");
+		bundle.putString("folder", ROOT_FOLDER);
 		bundle.putString("name", null);
 		bundle.putString("path", null);
 		mainViewPagerAdapter.addTab(

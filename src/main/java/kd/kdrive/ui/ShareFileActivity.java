@@ -213,7 +213,7 @@ public class ShareFileActivity extends BaseActivity implements
 		case GET_SHARE_LIST:
 			// A failed pull-up gives its page back, so the next pull-up asks for it again.
 			if (!myShareModel.getIsRefreshing()) {
-				start -= 20;
+				start -= limit;
 			}
 			onLoad();
 			Toast.makeText(this, R.string.list_fail, Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class ShareFileActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Steps on by the page size, from an offset that each cancelled share took back by one.
-		start += 20;
+		start += limit;
 		getDataTask();
 	}
 

@@ -231,9 +231,9 @@ public class UploadFileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case REQUEST_CODE:
-                // 0 is RESULT_CANCELED; any other result is taken as a picked file, whose Uri is
-                // in intent.getData().
-                if (resultCode != 0) {
+                // Any result other than RESULT_CANCELED is taken as a picked file, whose Uri is in
+                // intent.getData().
+                if (resultCode != RESULT_CANCELED) {
                     Log.i(TAG, "返回文件数据");
                     Log.i(TAG, "" + intent);
                     File file = FileUtils.getFile(intent.getData());

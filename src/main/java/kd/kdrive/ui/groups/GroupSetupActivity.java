@@ -104,8 +104,8 @@ public class GroupSetupActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result other than RESULT_CANCELED (0) counts as a picked image.
-		if (requestCode == REQUEST_IMG && resultCode != 0) {
+		// Any result other than RESULT_CANCELED counts as a picked image.
+		if (requestCode == REQUEST_IMG && resultCode != RESULT_CANCELED) {
 			String filePath = FileUtils
 					.getRealPathFromURI(this, data.getData());
 			// When the content URI can't be mapped to a real path, the path comes from

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -230,9 +231,9 @@ public class InviteFaddrActivity extends BaseActivity{
 			{
 				for(ContactInfo.PhoneInfo phoneInfo:numberList)
 				{
-					// The first phone of type 2 is used. If none matches, phoneNUM stays empty and
+					// The first mobile phone is used. If none matches, phoneNUM stays empty and
 					// "smsto:" opens the SMS composer with no recipient.
-					if(phoneInfo.type == 2)//手机
+					if(phoneInfo.type == Phone.TYPE_MOBILE)//手机
 					{
 						phoneNUM=phoneInfo.number;
 						break;

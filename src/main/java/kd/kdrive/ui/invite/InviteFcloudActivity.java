@@ -208,10 +208,9 @@ public class InviteFcloudActivity extends BaseActivity implements
 
 				int position = contactsListView.getFirstVisiblePosition();
 
-                // 0 is the idle scroll state, so the sidebar follows the list only once scrolling
-                // stops. The first pinyin letter of the top name is used; for example, pinyin
-                // "zhang" gives "Z".
-                if (scrollState == 0 && contactsAdapter != null) {
+                // The sidebar follows the list only once scrolling stops. The first pinyin letter of
+                // the top name is used; for example, pinyin "zhang" gives "Z".
+                if (scrollState == SCROLL_STATE_IDLE && contactsAdapter != null) {
                 	String b = PingYinUtil.getPingYin(((ContactsEnity) contactsAdapter.getItem(position)).getFullname()).toUpperCase().substring(0, 1);
                 	sideBar.setSelection(b);
               

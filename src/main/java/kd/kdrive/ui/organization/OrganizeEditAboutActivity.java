@@ -38,7 +38,7 @@ public class OrganizeEditAboutActivity extends BaseActivity implements
 
 	private String mToken;
 
-	private int RESUIT = 0;
+	private int RESUIT = RESULT_CANCELED;
 
 	private String organize_about;
 

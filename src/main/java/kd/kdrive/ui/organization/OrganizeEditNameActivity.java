@@ -43,7 +43,7 @@ public class OrganizeEditNameActivity extends BaseActivity implements
 
 	private Boolean isAdmin;
 
-	private int RESUIT = 0;
+	private int RESUIT = RESULT_CANCELED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
