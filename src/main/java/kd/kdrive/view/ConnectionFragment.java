@@ -540,12 +540,13 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 		@Override
 		public void onHttpLoadRequestFail(int code) {
 			hideProgressBar();
-			// -1 and 1 have their own messages. Any other code only hides the progress bar.
+			// CODE_NETERROR and CODE_NOT_FOUND have their own messages. Any other code only hides
+			// the progress bar.
 			switch (code) {
-			case -1:
+			case HttpBinaryRequestHandler.CODE_NETERROR:
 				Toast.makeText(getActivity(), R.string.lead_in_fail_fromsever, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case HttpBinaryRequestHandler.CODE_NOT_FOUND:
 				Toast.makeText(getActivity(), R.string.the_addrbooks_is_empty, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -581,7 +582,7 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 		@Override
 		public void onHttpRequestFail(String code) {
 			// A "-1" failure shows no toast.
-			if (!code.equals("-1")) {
+			if (!code.equals(HttpRequestHandler.CODE_NETERROR)) {
 				Toast.makeText(getActivity(), R.string.get_connection_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -590,10 +591,10 @@ public class ConnectionFragment extends BaseFragment implements PullToRefreshBas
 
 	private class AddressBooksAdapter extends ArrayAdapter<AddressBookEnity> {
 		/**
-		 * 8 is View.GONE, so the delete button in each row stays hidden unless setX changes it
-		 * before the rows are drawn.
+		 * The delete button in each row stays hidden unless setX changes it before the rows are
+		 * drawn.
 		 */
-		public int x = 8;
+		public int x = View.GONE;
 
 		public AddressBooksAdapter() {
 			super(getActivity(), R.layout.item_list_addressbook, myAddressBookList);

@@ -536,12 +536,12 @@ public class MyKingdeeCloudFragment extends BaseFragment implements PullToRefres
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setIcon(R.drawable.style_icon_more);
 			actionBar.setTitle(getFolderName());
-			((MainActivity) getActivity()).getStrArr()[0] = getFolderName();
+			((MainActivity) getActivity()).getStrArr()[MainActivity.FRAMELAYOUT_POSITION] = getFolderName();
 		} else {
 			actionBar.setTitle(getFolderName());
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setIcon(R.drawable.style_icon_back);
-			((MainActivity) getActivity()).getStrArr()[0] = getFolderName();
+			((MainActivity) getActivity()).getStrArr()[MainActivity.FRAMELAYOUT_POSITION] = getFolderName();
 		}
 	}
 
@@ -657,7 +657,7 @@ public class MyKingdeeCloudFragment extends BaseFragment implements PullToRefres
 			Log.i(TAG, "code-->" + code);
 			// "401" clears the stored token and sends the user to login, finishing this activity.
 			// "-1" shows no message, and any other code shows a toast.
-			if (code.equals("401")) {
+			if (code.equals(HttpRequestHandler.CODE_UNAUTHORIZED)) {
 				AlertDialog.Builder builder_back_up = new AlertDialog.Builder(getActivity());
 				builder_back_up.setTitle(R.string.oauth_fail).setMessage(R.string.re_login).setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public class MyKingdeeCloudFragment extends BaseFragment implements PullToRefres
 					}
 				});
 				builder_back_up.create().show();
-			} else if (!code.equals("-1")) {
+			} else if (!code.equals(HttpRequestHandler.CODE_NETERROR)) {
 				Toast.makeText(getActivity(), R.string.list_fail, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -238,7 +238,7 @@ public class GroupsFragment extends BaseFragment implements PullToRefreshBase.On
 		@Override
 		public void onHttpRequestFail(String code) {
 			// A failure code of "-1" shows no toast; any other code shows one.
-			if (!code.equals("-1")) {
+			if (!code.equals(HttpRequestHandler.CODE_NETERROR)) {
 				Toast.makeText(mActivity, R.string.get_groups_fail, Toast.LENGTH_SHORT).show();
 			}
 		}

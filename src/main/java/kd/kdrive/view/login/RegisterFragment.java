@@ -131,7 +131,7 @@ public class RegisterFragment extends BaseFragment{
             if (code.equals("1")){
                 Log.i(TAG,"email_already_exist");
                 Crouton.makeText(mActivity, R.string.email_already_exist , Style.ALERT, (ViewGroup) getView()).show();
-            } else if (code.equals("400")){
+            } else if (code.equals(HttpRequestHandler.CODE_BAD_REQUEST)){
                 Crouton.makeText(mActivity, R.string.email_format_wrong , Style.ALERT, (ViewGroup) getView()).show();
             }
 

@@ -138,10 +138,10 @@ public class OrganizationFileFragment extends BaseFragment implements
 	            	 startRequest();
 	             } else if (action.equals("action.Organize.RefreshName")){
 	               String name=intent.getStringExtra("organize_name");
-	               ((MainActivity) getActivity()).getStrArr()[2] = name;
+	               ((MainActivity) getActivity()).getStrArr()[MainActivity.ORGANIZATION_POSITION] = name;
 	               // The action bar is only changed while page 2 is on screen; otherwise the
 	               // stored title is used when the user reaches it.
-	               if(((MainActivity)getActivity()).getViewPager().getCurrentItem()==2){
+	               if(((MainActivity)getActivity()).getViewPager().getCurrentItem()==MainActivity.ORGANIZATION_POSITION){
 	                 getActivity().getActionBar().setTitle(name);
 	               }
 		         }	             
@@ -427,7 +427,7 @@ public class OrganizationFileFragment extends BaseFragment implements
 		@Override
 		public void onHttpRequestSuccess(JSONObject content) {
 			if(tid==null){
-			((MainActivity) getActivity()).getStrArr()[2] = organizationList.get(0).getName();
+			((MainActivity) getActivity()).getStrArr()[MainActivity.ORGANIZATION_POSITION] = organizationList.get(0).getName();
 			}
 			int fileAllCount = 0;
 			// A pull-down sets isReloading, so the list is emptied here and refilled with the
@@ -470,9 +470,9 @@ public class OrganizationFileFragment extends BaseFragment implements
 			// A new adapter is built on every response, which also resets which rows are expanded.
 			initAdapterWithExpandable();
 			organizationFileListView.setSelection(position);
-			((MainActivity) getActivity()).getStrArr()[2] = SettingUtil.getTidName();
+			((MainActivity) getActivity()).getStrArr()[MainActivity.ORGANIZATION_POSITION] = SettingUtil.getTidName();
 			Log.i(TAG, "CurrentItem-->" + ((MainActivity)getActivity()).getViewPager().getCurrentItem());
-			 if(((MainActivity)getActivity()).getViewPager().getCurrentItem()==2){
+			 if(((MainActivity)getActivity()).getViewPager().getCurrentItem()==MainActivity.ORGANIZATION_POSITION){
 			   getActivity().getActionBar().setTitle(SettingUtil.getTidName());
 			  }
 
@@ -488,7 +488,7 @@ public class OrganizationFileFragment extends BaseFragment implements
 			mGeteShareListRequest.isLoadingData = false;
 			mGeteShareListRequest.isReloading = false;
 			// A failure with code "-1" gets no toast; every other code shows one.
-			if(!code.equals("-1")){
+			if(!code.equals(HttpRequestHandler.CODE_NETERROR)){
 			Toast.makeText(getActivity(), R.string.get_organizationfile_fail,
 					Toast.LENGTH_SHORT).show();
 			}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -182,7 +183,7 @@ public class OrganizationFragment extends BaseFragment implements
 									}
 									Log.i(TAG, "透明");
 									((View) organizationListView.getTag())
-													.setBackgroundColor(0);
+													.setBackgroundColor(Color.TRANSPARENT);
 									((View) organizationListView.getTag())
 													.findViewById(
 																	R.id.img_pressed)

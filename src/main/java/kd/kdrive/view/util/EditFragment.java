@@ -96,7 +96,7 @@ public class EditFragment extends BaseFragment {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setIcon(R.drawable.style_icon_back);
 
-        View checkBoxView = (View) getActivity().getLayoutInflater().inflate(R.layout.check_actionbar_custom, null);
+        View checkBoxView = getActivity().getLayoutInflater().inflate(R.layout.check_actionbar_custom, null);
         checkBox = (CheckButton) checkBoxView.findViewById(R.id.checkbox_actionbar_custom);
         checkBox.setOnCheckedButtonChangeListener(new CheckBoxChangedListener());
 
@@ -104,8 +104,7 @@ public class EditFragment extends BaseFragment {
         // The select-all check button sits at the right end of the action bar.
         actionBar.setCustomView(checkBoxView, new ActionBar.LayoutParams(Gravity.RIGHT));
 
-        ArrayList<CloudFileEnity> mData = getArguments().getParcelableArrayList("filelist");
-        fileData = mData;
+        fileData = getArguments().getParcelableArrayList("filelist");
         folder = getArguments().getString("folder");
         path = getArguments().getString("path");
         mToken = SettingUtil.getToken();

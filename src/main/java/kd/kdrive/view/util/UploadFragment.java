@@ -1,6 +1,7 @@
 package kd.kdrive.view.util;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -181,9 +182,9 @@ public class UploadFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED, so any other result code, not only RESULT_OK, is taken as
-		// a picked file.
-		if (requestCode == REQUEST_CODE && resultCode != 0) {
+		// Any result code other than RESULT_CANCELED, not only RESULT_OK, is taken as a picked
+		// file.
+		if (requestCode == REQUEST_CODE && resultCode != Activity.RESULT_CANCELED) {
 			Log.i(TAG, "返回文件数据");
 			Log.i(TAG, "" + data);
 			Log.i(TAG, "newfile-->" + data.getData());
@@ -300,15 +301,15 @@ public class UploadFragment extends BaseFragment {
 					.findViewById(R.id.createtime);
 
 			// 获取文件类型
-			fileiconImageView.setImageResource(FileUtils.getFileIcon((String) data.get(position).get("fileExt").toString()));
+			fileiconImageView.setImageResource(FileUtils.getFileIcon(data.get(position).get("fileExt").toString()));
 			fileiconImageView.setBackgroundColor(Color.TRANSPARENT);
 
-			filenameTextView.setText((String) data.get(position).get("filename")
+			filenameTextView.setText(data.get(position).get("filename")
 					.toString());
 
-			filesizetTextView.setText((String) data.get(position).get("filesize")
+			filesizetTextView.setText(data.get(position).get("filesize")
 					.toString());
-			createtimeTextView.setText((String) data.get(position)
+			createtimeTextView.setText(data.get(position)
 					.get("createtime").toString());
 			return v;
 		}
