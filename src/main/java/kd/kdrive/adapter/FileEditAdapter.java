@@ -1,6 +1,7 @@
 package kd.kdrive.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +78,8 @@ public class FileEditAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// 0 is a fully transparent colour, which clears any background left on a reused row.
-		viewHolder.fileiconImageView.setBackgroundColor(0);
+		// A transparent background clears any left on a reused row.
+		viewHolder.fileiconImageView.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.filenameTextView.setText(data.get(position).getName());
 		// getDir() == 1 marks a folder: it gets the folder icon and a blank size.
 		if(data.get(position).getDir()==1){

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -358,7 +359,7 @@ public class FileListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.fileiconImageView.setBackgroundColor(0);
+		viewHolder.fileiconImageView.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.filenameTextView.setText(data.get(position).getName());
 		// Folder rows hide and disable the expand toggle, so only files show the share, download,
 		// rename and delete actions; a recycled row takes it back for a file.

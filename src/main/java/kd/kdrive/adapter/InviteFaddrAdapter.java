@@ -3,6 +3,7 @@ package kd.kdrive.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,9 @@ public class InviteFaddrAdapter extends BaseAdapter implements Filterable {
 		List<ContactInfo.PhoneInfo> numberList = infos.get(position).getPhoneList();
 		viewHolder.text_num.setText("");
 		if (numberList != null) {
-			// show the first number of type 2
+			// show the first mobile number
 			for (ContactInfo.PhoneInfo phoneInfo : numberList) {
-				if (phoneInfo.type == 2) {
+				if (phoneInfo.type == Phone.TYPE_MOBILE) {
 					viewHolder.text_num.setText(phoneInfo.number);
 					break;
 				}

@@ -1,6 +1,7 @@
 package kd.kdrive.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,12 +111,11 @@ public class MyShareFileAdapter extends BaseAdapter{
 			}			
 			viewHolder.fileiconImageView.setImageResource(FileUtils.getFileIcon(data
 					.get(position).getExt()));
-			// Colour 0 is fully transparent, which clears any background left over from a recycled
-			// view.
-			viewHolder.fileiconImageView.setBackgroundColor(0);
+			// A transparent background clears any left over from a recycled view.
+			viewHolder.fileiconImageView.setBackgroundColor(Color.TRANSPARENT);
 			viewHolder.fileCircleIcon.setImageResource(FileUtils.getFileCircleIcon(data
 					.get(position).getExt()));
-			viewHolder.fileCircleIcon.setBackgroundColor(0);
+			viewHolder.fileCircleIcon.setBackgroundColor(Color.TRANSPARENT);
 			
 			viewHolder.fileNameTextView.setText(data.get(position).getName());
 			// The size label is left blank when the formatted size is exactly "0B".

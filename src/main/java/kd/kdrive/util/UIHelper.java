@@ -29,10 +29,10 @@ public class UIHelper {
     }
 
     /**
-     * groupId is used as the item id for findItem, and that item must have an action view.
+     * The item must have an action view.
      */
-    public static View findViewByItem(Menu menu, int groupId, int id) {
-        MenuItem item = menu.findItem(groupId);
+    public static View findViewByItem(Menu menu, int itemId, int id) {
+        MenuItem item = menu.findItem(itemId);
 
         View view = MenuItemCompat.getActionView(item).findViewById(id);
 

@@ -1,6 +1,7 @@
 package kd.kdrive.adapter.group;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class GroupsFileAdapter extends BaseAdapter {
 		viewHolder.fileiconImageView.setImageResource(FileUtils
 				.getFileIcon(MyGroupsFileList.get(position).getExt()));
 		// The transparent background is reset on every bind because rows are recycled.
-		viewHolder.fileiconImageView.setBackgroundColor(0x00000000);
+		viewHolder.fileiconImageView.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.fileNameTextView.setText(MyGroupsFileList.get(position)
 				.getName());
 		// A size that formats as "0B" leaves the size field empty.

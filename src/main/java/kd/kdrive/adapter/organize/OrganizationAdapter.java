@@ -1,6 +1,7 @@
 package kd.kdrive.adapter.organize;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class OrganizationAdapter extends BaseAdapter {
 			viewHolder.img_pressed.setVisibility(View.VISIBLE);
 			viewHolder.organization_name.setTextColor(context.getResources().getColor(R.color.pureGreen));
 		} else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			viewHolder.img_pressed.setVisibility(View.INVISIBLE);
 			viewHolder.organization_name.setTextColor(context.getResources().getColor(R.color.white));
 		}
