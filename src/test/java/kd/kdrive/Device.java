@@ -576,7 +576,7 @@ public class Device {
 		}
 	}
 
-	// ---- account: the browser inside a WebView, and a request to a host that can't be reached ----
+	// ---- The browser inside a WebView, and a request to a host that can't be reached ----
 
 	/** The page the WebView shows, as the server sent it. */
 	private String webPage = "";

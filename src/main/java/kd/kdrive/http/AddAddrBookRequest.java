@@ -12,8 +12,7 @@ public class AddAddrBookRequest extends HttpRequestClient {
 	private static final String TAG = "AddAddrBookRequest";
 
 	public AddAddrBookRequest(String token, String name) {
-		// GET
-		super(0);
+		super(GET);
 		try {
 			mRequestUrl = Urls.KDRequestDomain + "/contacts/addAddrBook?" + "token="
 					+ token + "&name="

@@ -14,7 +14,7 @@ public class AddShareRequest extends HttpRequestClient
 	 */
 	public AddShareRequest(String token, String type, String file_id,String tid)
 	{
-		super(0);
+		super(GET);
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/addShare?token=" + token + "&type="
 				+ type + "&id=" + file_id+"&to_id="+tid;
 

@@ -11,7 +11,7 @@ public class CheckContactsRequest extends HttpRequestClient
 
 	public CheckContactsRequest(String token)
 	{
-		super(0);
+		super(GET);
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/checkContacts?token=" + token;
 
 		// The token is swapped for *** so the logged URL carries no credential.

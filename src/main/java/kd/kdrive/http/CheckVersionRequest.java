@@ -11,7 +11,7 @@ public class CheckVersionRequest extends HttpRequestClient
 
 	public CheckVersionRequest()
 	{
-		super(0);
+		super(GET);
 		// app_id is fixed, so every check asks about the same app.
 		mRequestUrl = Urls.KDRequestDomain + "/system/checkVersion?app_id=1";
 

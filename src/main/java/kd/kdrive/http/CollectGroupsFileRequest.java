@@ -11,7 +11,7 @@ public class CollectGroupsFileRequest extends HttpRequestClient
 
 	public CollectGroupsFileRequest(String token, String id, String skey)
 	{
-		super(0);
+		super(GET);
 		// Team variant of the org collectFile call; id travels as file_id.
 		mRequestUrl = Urls.KDRequestDomain + "/team/collectFile?token=" + token
 				+ "&skey=" + skey + "&file_id=" + id;

@@ -11,7 +11,7 @@ public class CollectOrgFileRequest extends HttpRequestClient
 
 	public CollectOrgFileRequest(String token, String id, String skey)
 	{
-		super(0);
+		super(GET);
 		// Org counterpart of team/collectFile; id travels as file_id.
 		mRequestUrl = Urls.KDRequestDomain + "/org/collectFile?token=" + token
 				+ "&skey=" + skey + "&file_id=" + id;

@@ -15,7 +15,7 @@ public class CreateGroRequest extends HttpRequestClient
 	public CreateGroRequest(String token, String name, String tid,
 			String description, String add_type)
 	{
-		super(0);
+		super(GET);
 		try
 		{
 			// Name and description are encoded since they may hold spaces or non-ASCII text.

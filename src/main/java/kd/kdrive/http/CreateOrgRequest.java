@@ -14,7 +14,7 @@ public class CreateOrgRequest extends HttpRequestClient
 
 	public CreateOrgRequest(String token, String name)
 	{
-		super(0);
+		super(GET);
 		try
 		{
 			String str_name = URLEncoder.encode(name, "UTF-8");

@@ -11,7 +11,7 @@ public class DelAddrBookRequest extends HttpRequestClient
 
 	public DelAddrBookRequest(String token, String id)
 	{
-		super(0);
+		super(GET);
 		// id names the single address book to delete.
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/delAddrBook?token="
 				+ token + "&id=" + id;

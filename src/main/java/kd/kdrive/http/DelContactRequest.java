@@ -11,7 +11,7 @@ public class DelContactRequest extends HttpRequestClient
 
 	public DelContactRequest(String token, String ids)
 	{
-		super(0);
+		super(GET);
 		// ids is one caller-built string, appended as is.
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/delContact?token="+token+"&ids=" + ids;
 

@@ -14,7 +14,7 @@ public class DelFileRequest extends HttpRequestClient
 
 	public DelFileRequest(String token, String id, String path)
 	{
-		super(0);
+		super(GET);
 		try
 		{
 			// Only path is encoded; token and id are appended as given.

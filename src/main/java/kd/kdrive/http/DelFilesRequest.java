@@ -14,7 +14,7 @@ public class DelFilesRequest extends HttpRequestClient
 
 	public DelFilesRequest(String token, String filelists, String path)
 	{
-		super(0);
+		super(GET);
 		try
 		{
 			// Both values are encoded so separators or spaces inside them stay within one

@@ -11,7 +11,7 @@ public class DelGroupsFileRequest extends HttpRequestClient
 
 	public DelGroupsFileRequest(String token, String gid, String file_id)
 	{
-		super(0);
+		super(GET);
 		// Team-space delete needs the group id as well as the file id.
 		mRequestUrl = Urls.KDRequestDomain + "/team/delFile?token=" + token
 				+ "&gid=" + gid + "&file_id=" + file_id;

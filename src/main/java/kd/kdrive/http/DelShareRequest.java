@@ -11,7 +11,7 @@ public class DelShareRequest extends HttpRequestClient
 
 	public DelShareRequest(String token, String share_id)
 	{
-		super(0);
+		super(GET);
 		// Removes a share by its share_id, not by the shared file's id.
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/delShare?token=" + token
 				+ "&share_id=" + share_id;

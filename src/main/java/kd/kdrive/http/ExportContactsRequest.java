@@ -11,7 +11,7 @@ public class ExportContactsRequest extends HttpRequestClient
 
 	public ExportContactsRequest(String token, String ids)
 	{
-		super(0);
+		super(GET);
 		// Like delContact, ids is one caller-built string, appended as is.
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/exportContacts?token="
 				+ token + "&ids=" + ids;

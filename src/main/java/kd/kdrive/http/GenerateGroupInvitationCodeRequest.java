@@ -11,7 +11,7 @@ public class GenerateGroupInvitationCodeRequest extends HttpRequestClient
 
 	public GenerateGroupInvitationCodeRequest(String token, String gid)
 	{
-		super(0);
+		super(GET);
 		// gid selects the group the invitation code is generated for.
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/generateGroupInvitationCode?token="
 				+ token + "&gid=" + gid;

@@ -11,7 +11,7 @@ public class GetAddrBooksRequest extends HttpRequestClient
 
 	public GetAddrBooksRequest(String token)
 	{
-		super(0);
+		super(GET);
 		// Takes only the token, with no paging or filter.
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/getAddrBooks?token="+token;
 

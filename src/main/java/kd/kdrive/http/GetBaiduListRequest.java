@@ -11,7 +11,7 @@ public class GetBaiduListRequest extends HttpRequestClient
 
 	public GetBaiduListRequest(String token, String path)
 	{
-		super(0);
+		super(GET);
 		// A null path leaves the path parameter out instead of sending "null".
 		if (path == null)
 		{

@@ -11,7 +11,7 @@ public class GetContactRequest extends HttpRequestClient
 
 	public GetContactRequest(String token,String id)
 	{
-		super(0);
+		super(GET);
 		// Fetches one contact by id, unlike the deprecated per-address-book list.
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/getContact?token="+token+"&id=" + id;
 

@@ -15,7 +15,7 @@ public class GetContactsRequest extends HttpRequestClient
 	 */
 	public GetContactsRequest(String token,String addrbook_id)
 	{
-		super(0);
+		super(GET);
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/getContacts?token="+token+"&addrbook_id=" + addrbook_id;
 
 		Log.i(TAG, mRequestUrl.replace("token=" + token, "token=***"));

@@ -21,7 +21,7 @@ public class GetGroupsListRequest extends HttpRequestClient
 	 */
 	public GetGroupsListRequest(String token, String gid, int limit)
 	{
-		super(0);
+		super(GET);
 		this.token = token;
 		this.gid = gid;
 		this.limit = limit;

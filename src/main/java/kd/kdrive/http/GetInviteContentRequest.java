@@ -11,7 +11,7 @@ public class GetInviteContentRequest extends HttpRequestClient
 
 	public GetInviteContentRequest(String token)
 	{
-		super(0);
+		super(GET);
 		// Takes only the token; no per-invite parameter is passed.
 		mRequestUrl = Urls.KDRequestDomain + "/user/getInviteContent?token="+ token;
 

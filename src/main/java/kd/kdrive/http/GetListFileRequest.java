@@ -11,7 +11,7 @@ public class GetListFileRequest extends HttpRequestClient
 
 	public GetListFileRequest(String token, String folder, String type)
 	{
-		super(0);
+		super(GET);
 		// folder and type are appended as given, without encoding.
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/getList?token=" + token
 				+ "&folder=" + folder + "&type=" + type;

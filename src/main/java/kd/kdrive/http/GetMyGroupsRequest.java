@@ -11,7 +11,7 @@ public class GetMyGroupsRequest extends HttpRequestClient
 
 	public GetMyGroupsRequest(String token, String tid)
 	{
-		super(0);
+		super(GET);
 		// tid is always in the query; a null tid is sent as the text "null".
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/getMyGroups?token=" + token
 				+ "&tid=" + tid;

@@ -11,7 +11,7 @@ public class GetMyOrganizationRequest extends HttpRequestClient
 
 	public GetMyOrganizationRequest(String token)
 	{
-		super(0);
+		super(GET);
 		// Takes only the token; no organization id is passed.
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/getMyOrganization?token=" + token;
 

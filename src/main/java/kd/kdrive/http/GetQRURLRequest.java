@@ -11,7 +11,7 @@ public class GetQRURLRequest extends HttpRequestClient
 
 	public GetQRURLRequest(String token, String type, String id, String mtime,String skey)
 	{
-		super(0);
+		super(GET);
 		// All five values are appended unencoded, so callers must pass URL-safe text.
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/getQRURL?token=" + token
 				+ "&type=" + type + "&id=" + id + "&mtime=" + mtime + "&skey=" + skey;

@@ -21,7 +21,7 @@ public class GetShareListRequest extends HttpRequestClient
 	 */
 	public GetShareListRequest(String token, String uid, int limit)
 	{
-		super(0);
+		super(GET);
 		this.token = token;
 		this.uid = uid;
 		this.limit = limit;

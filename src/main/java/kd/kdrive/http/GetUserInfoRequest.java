@@ -11,7 +11,7 @@ public class GetUserInfoRequest extends HttpRequestClient
 
 	public GetUserInfoRequest(String token)
 	{
-		super(0);
+		super(GET);
 		// Token only; a null token would be sent as the text "null".
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/getUserInfo?token=" + token;
 

@@ -21,7 +21,7 @@ public class GeteShareListRequest extends HttpRequestClient
 	 */
 	public GeteShareListRequest(String token, String tid, int limit)
 	{
-		super(0);
+		super(GET);
 		this.token = token;
 		this.tid = tid;
 		this.limit = limit;

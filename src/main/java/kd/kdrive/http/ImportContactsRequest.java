@@ -15,8 +15,7 @@ public class ImportContactsRequest extends HttpRequestClient {
 	private static final String TAG = "ImportContactsRequest";
 
 	public ImportContactsRequest(String token, File file, String id) {
-		// POST
-		super(1);
+		super(POST);
 		try {
 			mRequestUrl = Urls.KDRequestDomain + "/contacts/importContacts";
 

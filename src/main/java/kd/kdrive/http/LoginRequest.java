@@ -12,8 +12,7 @@ public class LoginRequest extends HttpRequestClient{
      * Email and password go as form fields, so the logged URL carries neither.
      */
     public LoginRequest(String email, String password) {
-    	// POST
-    	super(1);
+    	super(POST);
 		mRequestUrl = Urls.KDRequestDomain + "/auth/clientLogin";
 		
 		mPostParams.put("username", email);

@@ -12,8 +12,7 @@ public class NewDirRequest extends HttpRequestClient {
 	private static final String TAG = "NewDirRequest";
 
 	public NewDirRequest(String token, String folder, String name) {
-		// GET
-		super(0);
+		super(GET);
 		try {
 			mRequestUrl = Urls.KDRIVE_DOMAIN + "/newDir?" + "token="
 					+ token + "&folder=" + folder + "&name="

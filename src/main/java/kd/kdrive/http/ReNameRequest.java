@@ -12,8 +12,7 @@ public class ReNameRequest extends HttpRequestClient {
 	private static final String TAG = "ReNameRequest";
 	
 	public ReNameRequest(String token, String folder, String from_name,String to_name){
-		// GET
-		super(0);
+		super(GET);
 		
 		//https://{domain}/rename?token={token}&folder={folderID}&from={from_name}&to={to_name}
 		

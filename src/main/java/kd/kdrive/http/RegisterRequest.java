@@ -9,8 +9,7 @@ public class RegisterRequest extends HttpRequestClient {
      * Posts email, password and nickname as form fields to regUser on KDRIVE_DOMAIN.
      */
     public RegisterRequest(String nickname,String email, String password) {
-    	// POST
-    	super(1);
+    	super(POST);
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/regUser";
 		System.out.println("requestUrl-->"+mRequestUrl);
 		mPostParams.put("email", email);

@@ -13,8 +13,7 @@ public class SaveContactRequest extends HttpRequestClient {
 	 */
 	public SaveContactRequest(String token, String id, String addrbookid,
 			String data) {
-		// POST
-		super(1);
+		super(POST);
 		mRequestUrl = Urls.KDRequestDomain + "/contacts/saveContact";
 
 		mPostParams.put("token", token);

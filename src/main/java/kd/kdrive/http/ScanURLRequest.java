@@ -9,8 +9,7 @@ public class ScanURLRequest extends HttpRequestClient {
 	private static final String TAG = "ScanURLRequest";
 
 	public ScanURLRequest(String token, String surl) {
-		// POST
-		super(1);
+		super(POST);
 		// https://{domain}/scanURL
 		mRequestUrl = Urls.KDRIVE_DOMAIN + "/scanURL";
 

@@ -12,8 +12,7 @@ public class SearchFileListRequest extends HttpRequestClient {
 	private static final String TAG = "SearchFileListRequest";
 
 	public SearchFileListRequest(String token, String keyword) {
-		// GET
-		super(0);
+		super(GET);
 		try {
 			mRequestUrl = Urls.KDRIVE_DOMAIN + "/searchFile?" + "token="
 					+ token + "&keyword="

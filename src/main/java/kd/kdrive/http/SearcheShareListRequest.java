@@ -12,8 +12,7 @@ public class SearcheShareListRequest extends HttpRequestClient {
 	private static final String TAG = "SearcheShareListRequest";
 
 	public SearcheShareListRequest(String token, String tid, String keyword) {
-		// GET
-		super(0);
+		super(GET);
 		// https://{domain}/searcheShareList?token={token}&tid={tid}&keyword={keyword}
 		try {
 			// Only keyword is encoded; on an encoding failure mRequestUrl is never assigned here

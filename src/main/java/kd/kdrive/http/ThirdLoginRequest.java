@@ -5,8 +5,7 @@ import kd.kdrive.http.httpbase.HttpRequestClient;
 
 public class ThirdLoginRequest extends HttpRequestClient {
 	public ThirdLoginRequest(String url) {
-		// GET
-		super(0);
+		super(GET);
 		System.out.println("执行get构造方法");
 		String requestCode = getOauthCode(url);
 		mRequestUrl = Urls.KDRequestDomain

@@ -10,8 +10,7 @@ public class UploadFileRequest extends HttpRequestClient {
 	private static final String TAG = "UploadFileRequest";
 
 	public UploadFileRequest(String token, String path, String folderId) {
-		// POST
-		super(1);
+		super(POST);
 		// https://{domain}/putFile
 		try {
 			mRequestUrl = Urls.KDRIVE_DOMAIN + "/putFile";

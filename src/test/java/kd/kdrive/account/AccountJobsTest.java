@@ -47,7 +47,7 @@ public class AccountJobsTest extends ServerTestSupport {
 		return ((TextView) device.find(id)).getText().toString();
 	}
 
-	/** Signs a user in with a stored token and opens the main screen's menu. */
+	/** Signs a user in with a stored token and starts the app on the main screen. */
 	private MainActivity startSignedIn() {
 		SettingUtil.setToken(server.addUser("小明", "ming@example.com", "secret1"));
 		device.start(AppStartActivity.class);

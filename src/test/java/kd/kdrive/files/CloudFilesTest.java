@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cloudserver.CloudServer;
-import cloudserver.FilesApi;
 import cloudserver.Store;
 import kd.kdrive.Device;
 import kd.kdrive.R;

@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudserver.CloudServer;
-import cloudserver.FilesApi;
 import cloudserver.Store;
 import kd.kdrive.Device;
 import kd.kdrive.ServerTestSupport;

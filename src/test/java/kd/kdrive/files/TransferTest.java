@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cloudserver.CloudServer;
-import cloudserver.FilesApi;
 import cloudserver.Store;
 import kd.kdrive.Device;
 import kd.kdrive.ServerTestSupport;

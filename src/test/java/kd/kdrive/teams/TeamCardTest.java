@@ -19,7 +19,7 @@ import cloudserver.CloudServer;
 import cloudserver.Store;
 import kd.kdrive.ui.invite.InviteUrlActivity;
 
-/** Jobs 9 and 10: the team's QR card, and scanning it joins the team. */
+/** The team's QR card, and scanning it joins the team. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamCardTest extends TeamsTestSupport {
 

@@ -18,7 +18,7 @@ import cloudserver.CloudServer;
 import cloudserver.Store;
 import kd.kdrive.enity.FileEnity;
 
-/** Job 3: a team's files, paged, opened, collected and deleted. */
+/** A team's files, paged, opened, collected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamFilesTest extends TeamsTestSupport {
 	private static final String LIST = "pull_refresh_list_groupsfile";
@@ -36,7 +36,7 @@ public class TeamFilesTest extends TeamsTestSupport {
 	public void filesPageAndOpenAndCollect() throws Exception {
 		CloudServer.User ming = user("小明", "ming@example.com");
 		CloudServer.User hong = user("小红", "hong@example.com");
-		Store.Group team = team(ming, hong);
+		team(ming, hong);
 		openTeams(ming, null);
 		device.click("移动组");
 		assertEquals("移动组", device.top().getActionBar().getTitle());

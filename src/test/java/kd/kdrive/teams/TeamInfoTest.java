@@ -26,7 +26,7 @@ import cloudserver.Store;
 import kd.kdrive.ui.ShareFileActivity;
 import kd.kdrive.widget.HorizontalListView;
 
-/** Jobs 4 to 8: a team's info, members, name and description, avatar, admins. */
+/** A team's info, members, name and description, avatar, admins. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoTest extends TeamsTestSupport {
 	private CloudServer.User ming, hong, gang;

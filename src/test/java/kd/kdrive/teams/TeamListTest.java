@@ -18,7 +18,7 @@ import kd.kdrive.ui.MainActivity;
 import kd.kdrive.ui.groups.CreateGroupActivity;
 import kd.kdrive.ui.invite.InviteContactsActivity;
 
-/** Jobs 1 and 2: the team tab and creating a team. */
+/** The team tab and creating a team. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamListTest extends TeamsTestSupport {
 

@@ -50,7 +50,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 			// CODE_UNKNOWN.
 			String code = jsonObject.getString("code");
 			Log.e(TAG, code);
-			if ( code.equals("0")) {
+			if ( code.equals(CODE_SUCCESSED)) {
 				// Only the success path tolerates a null delegate. All failure paths call it
 				// directly.
 				if(httpHandlerDelegate != null){
