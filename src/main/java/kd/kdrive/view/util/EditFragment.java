@@ -21,7 +21,6 @@ import java.util.List;
 import kd.kdrive.R;
 import kd.kdrive.adapter.FileEditAdapter;
 import kd.kdrive.enity.CloudFileEnity;
-import kd.kdrive.enity.FileEnity;
 import kd.kdrive.http.DelFilesRequest;
 import kd.kdrive.http.httpbase.HttpRequestHandler;
 import kd.kdrive.preference.SettingUtil;
